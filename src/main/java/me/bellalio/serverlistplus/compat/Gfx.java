@@ -2,24 +2,24 @@ package me.bellalio.serverlistplus.compat;
 
 import java.util.List;
 
-import net.minecraft.class_10799;
-import net.minecraft.class_2561;
-import net.minecraft.class_2960;
-import net.minecraft.class_327;
-import net.minecraft.class_332;
-import net.minecraft.class_5481;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.renderer.RenderPipelines;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.util.FormattedCharSequence;
 
 /** Drawing primitives over a graphics context. The calls forward to the context's own methods; everything else here is composed out of those. */
 public final class Gfx {
 
-    private final class_332 graphics;
+    private final GuiGraphicsExtractor graphics;
 
-    public Gfx(class_332 graphics) {
+    public Gfx(GuiGraphicsExtractor graphics) {
         this.graphics = graphics;
     }
 
     public void fill(int x1, int y1, int x2, int y2, int color) {
-        graphics.method_25294(x1, y1, x2, y2, color);
+        graphics.fill(x1, y1, x2, y2, color);
     }
 
     public void outline(int x1, int y1, int x2, int y2, int color) {
@@ -67,34 +67,34 @@ public final class Gfx {
 
     /** A vertical gradient between the two colours. */
     public void gradient(int x1, int y1, int x2, int y2, int topColor, int bottomColor) {
-        graphics.method_25296(x1, y1, x2, y2, topColor, bottomColor);
+        graphics.fillGradient(x1, y1, x2, y2, topColor, bottomColor);
     }
 
     /** A section of a texture, positioned from its top-left corner and drawn with the given tint. */
-    public void image(class_2960 texture, int x, int y, int width, int height, int u, int v, int partWidth, int partHeight, int textureWidth, int textureHeight, int tint) {
-        graphics.method_25293(class_10799.field_56883, texture, x, y, u, v, width, height, partWidth, partHeight, textureWidth, textureHeight, tint);
+    public void image(Identifier texture, int x, int y, int width, int height, int u, int v, int partWidth, int partHeight, int textureWidth, int textureHeight, int tint) {
+        graphics.blit(RenderPipelines.GUI_TEXTURED, texture, x, y, u, v, width, height, partWidth, partHeight, textureWidth, textureHeight, tint);
     }
 
-    public void text(class_327 font, class_2561 text, int x, int y, int color) {
-        graphics.method_27535(font, text, x, y, color);
+    public void text(Font font, Component text, int x, int y, int color) {
+        graphics.drawString(font, text, x, y, color);
     }
 
-    public void text(class_327 font, class_5481 text, int x, int y, int color) {
-        graphics.method_35720(font, text, x, y, color);
+    public void text(Font font, FormattedCharSequence text, int x, int y, int color) {
+        graphics.drawString(font, text, x, y, color);
     }
 
     /** A single-line tooltip. */
-    public void tooltip(class_327 font, class_2561 text, int x, int y) {
-        graphics.method_51438(font, text, x, y);
+    public void tooltip(Font font, Component text, int x, int y) {
+        graphics.setTooltipForNextFrame(font, text, x, y);
     }
 
     /** A tooltip of several lines. */
-    public void tooltip(class_327 font, List<class_5481> lines, int x, int y) {
-        graphics.method_51447(font, lines, x, y);
+    public void tooltip(Font font, List<FormattedCharSequence> lines, int x, int y) {
+        graphics.setTooltipForNextFrame(font, lines, x, y);
     }
 
     /** Starts an overlay layer for the drawing that follows. */
     public void overlay() {
-        graphics.method_71048();
+        graphics.nextStratum();
     }
 }

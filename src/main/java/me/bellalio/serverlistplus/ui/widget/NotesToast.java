@@ -6,16 +6,16 @@ import me.bellalio.serverlistplus.compat.Gfx;
 import me.bellalio.serverlistplus.ui.text.NameText;
 import me.bellalio.serverlistplus.ui.text.NotePreview;
 
-import net.minecraft.class_124;
-import net.minecraft.class_310;
-import net.minecraft.class_327;
-import net.minecraft.class_332;
-import net.minecraft.class_368;
-import net.minecraft.class_374;
-import net.minecraft.class_5481;
+import net.minecraft.ChatFormatting;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.toasts.Toast;
+import net.minecraft.client.gui.components.toasts.ToastManager;
+import net.minecraft.util.FormattedCharSequence;
 
 /** A toast showing a server's note, with a bar counting down its display time. */
-public final class NotesToast implements class_368 {
+public final class NotesToast implements Toast {
 
     private static final int WIDTH = 220;
     private static final int PAD = 8;
@@ -35,23 +35,23 @@ public final class NotesToast implements class_368 {
     private static final int TRACK = 0x22FFFFFF;
     private static final int BAR = 0xB0E8C468;
 
-    private final class_5481 titleLine;
-    private final List<class_5481> lines;
+    private final FormattedCharSequence titleLine;
+    private final List<FormattedCharSequence> lines;
     private final long millis;
 
     private long shownFor;
     private long duration = BASE_MILLIS;
-    private class_368.class_369 visibility = class_368.class_369.field_2210;
+    private Toast.Visibility visibility = Toast.Visibility.SHOW;
 
     public NotesToast(String serverName, String notes) {
-        class_327 font = class_310.method_1551().field_1772;
+        Font font = Minecraft.getInstance().font;
         // The title room is whatever is left after the inset, the glyph, its 5 px gap and the
         // right padding.
         int titleRoom = WIDTH - INSET - Glyph.NOTE.width() - 5 - PAD;
-        List<class_5481> titleLines = font.method_1728(
-                NameText.of(serverName).method_27661().method_27692(class_124.field_1067), titleRoom);
+        List<FormattedCharSequence> titleLines = font.split(
+                NameText.of(serverName).copy().withStyle(ChatFormatting.BOLD), titleRoom);
         /* Only the first wrapped line of the name is shown. */
-        this.titleLine = titleLines.isEmpty() ? class_5481.field_26385 : titleLines.getFirst();
+        this.titleLine = titleLines.isEmpty() ? FormattedCharSequence.EMPTY : titleLines.getFirst();
         this.lines = NotePreview.lines(font, notes, WIDTH - INSET - PAD, MAX_LINES);
         // The time is based on the rows after truncation, so at most 6000 + 800 × 6 = 10800 ms
         // before the manager's scale.
@@ -59,35 +59,35 @@ public final class NotesToast implements class_368 {
     }
 
     @Override
-    public int method_29049() {
+    public int width() {
         return WIDTH;
     }
 
     @Override
-    public int method_29050() {
+    public int height() {
         // The 23 px header, 10 px per row, then padding and the countdown bar; this must match the
-        // y offsets used in method_1986.
+        // y offsets used in extractRenderState.
         return 23 + lines.size() * LINE + PAD + 2;
     }
 
     @Override
-    public class_368.class_369 method_61988() {
+    public Toast.Visibility getWantedVisibility() {
         return visibility;
     }
 
     @Override
-    public void method_61989(class_374 manager, long fullyVisibleFor) {
+    public void update(ToastManager manager, long fullyVisibleFor) {
         /* Display time scales with the manager's notification-time setting. */
-        duration = Math.round(this.millis * manager.method_48221());
+        duration = Math.round(this.millis * manager.getNotificationDisplayTimeMultiplier());
         // The toast hides once it has been fully visible for the scaled duration.
         this.shownFor = fullyVisibleFor;
-        this.visibility = fullyVisibleFor >= duration ? class_368.class_369.field_2209 : class_368.class_369.field_2210;
+        this.visibility = fullyVisibleFor >= duration ? Toast.Visibility.HIDE : Toast.Visibility.SHOW;
     }
 
     @Override
-    public void method_1986(class_332 graphics, class_327 font, long fullyVisibleFor) {
+    public void extractRenderState(GuiGraphicsExtractor graphics, Font font, long fullyVisibleFor) {
         Gfx gfx = new Gfx(graphics);
-        int height = method_29050();
+        int height = height();
         gfx.roundedRect(0, 0, WIDTH, height, 3, BACKGROUND);
         gfx.fill(3, 0, WIDTH - 3, 1, EDGE);
         gfx.roundedRect(5, 8, 7, height - PAD - 2, ACCENT);
@@ -96,7 +96,7 @@ public final class NotesToast implements class_368 {
         gfx.text(font, titleLine, titleX, 8, TITLE);
 
         int y = 23;
-        for (class_5481 line : lines) {
+        for (FormattedCharSequence line : lines) {
             gfx.text(font, line, INSET, y, TEXT);
             y += LINE;
         }

@@ -3,27 +3,28 @@ package me.bellalio.serverlistplus.ui.widget;
 import me.bellalio.serverlistplus.compat.Gfx;
 import me.bellalio.serverlistplus.compat.Pointer;
 
-import net.minecraft.class_2561;
-import net.minecraft.class_332;
-import net.minecraft.class_339;
-import net.minecraft.class_6382;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.narration.NarrationElementOutput;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.network.chat.Component;
 
 /**
  * Common base for the widgets SLP draws itself. Subclasses implement {@link #draw},
  * {@link #press} and {@link #release}, which take {@link Gfx} and {@link Pointer} values;
- * {@link #method_48579}, {@link #method_25402} and {@link #method_25406} wrap the game's
+ * {@link #extractWidgetRenderState}, {@link #mouseClicked} and {@link #mouseReleased} wrap the game's
  * graphics and click coordinates into those.
  *
  * <p>While the widget is inactive or hidden, clicks are not passed on to {@link #press}.
  */
-public abstract class SlpWidget extends class_339 {
+public abstract class SlpWidget extends AbstractWidget {
 	private static final long DOUBLE_CLICK_MILLIS = 400L;
 
 	private long lastPress;
 	private double lastPressX;
 	private double lastPressY;
 
-	protected SlpWidget(int x, int y, int width, int height, class_2561 message) {
+	protected SlpWidget(int x, int y, int width, int height, Component message) {
 		super(x, y, width, height, message);
 	}
 
@@ -51,7 +52,7 @@ public abstract class SlpWidget extends class_339 {
 	private boolean dispatchPress(Pointer pointer, boolean gameDoubleClick) {
 		// Inactive, hidden or missed presses return false before the timestamp is touched, so they
 		// never pair up into a double click.
-		if (!field_22763 || !field_22764 || !method_25405(pointer.x(), pointer.y())) {
+		if (!active || !visible || !isMouseOver(pointer.x(), pointer.y())) {
 			return false;
 		}
 
@@ -70,23 +71,23 @@ public abstract class SlpWidget extends class_339 {
 	}
 
 	@Override
-	protected void method_48579(class_332 context, int mouseX, int mouseY, float partialTick) {
+	protected void extractWidgetRenderState(GuiGraphicsExtractor context, int mouseX, int mouseY, float partialTick) {
 		draw(new Gfx(context), mouseX, mouseY);
 	}
 
 	@Override
-	public boolean method_25402(double mouseX, double mouseY, int button) {
-		return dispatchPress(new Pointer(mouseX, mouseY, button), false);
+	public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+		return dispatchPress(new Pointer(event.x(), event.y(), event.button()), doubleClick);
 	}
 
 	@Override
-	public boolean method_25406(double mouseX, double mouseY, int button) {
+	public boolean mouseReleased(MouseButtonEvent event) {
 		// Releases skip the active, visible and bounds checks that presses go through.
-		return release(new Pointer(mouseX, mouseY, button));
+		return release(new Pointer(event.x(), event.y(), event.button()));
 	}
 
 	@Override
-	protected void method_47399(class_6382 output) {
-		method_37021(output);
+	protected void updateWidgetNarration(NarrationElementOutput output) {
+		defaultButtonNarrationText(output);
 	}
 }

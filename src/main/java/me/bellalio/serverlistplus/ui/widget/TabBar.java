@@ -6,8 +6,8 @@ import java.util.List;
 import me.bellalio.serverlistplus.compat.Gfx;
 import me.bellalio.serverlistplus.compat.Pointer;
 
-import net.minecraft.class_2561;
-import net.minecraft.class_327;
+import net.minecraft.client.gui.Font;
+import net.minecraft.network.chat.Component;
 
 /**
  * Horizontal tab strip. When the tabs outgrow the strip, a window of tabs scrolls between
@@ -39,7 +39,7 @@ public final class TabBar extends TabStrip {
 
 	private static final int ICON_GAP = 3;
 
-	private final class_327 font;
+	private final Font font;
 	private final Listener listener;
 
 	private List<Tab> tabs = List.of();
@@ -50,7 +50,7 @@ public final class TabBar extends TabStrip {
 	private String editing;
 	private int editingTextWidth;
 
-	public TabBar(class_327 font, Listener listener) {
+	public TabBar(Font font, Listener listener) {
 		super(0, 20);
 		this.font = font;
 		this.listener = listener;
@@ -94,18 +94,18 @@ public final class TabBar extends TabStrip {
 	}
 
 	private int iconWidth(Tab tab) {
-		return tab.icon() == null ? 0 : font.method_1727(tab.icon()) + ICON_GAP;
+		return tab.icon() == null ? 0 : font.width(tab.icon()) + ICON_GAP;
 	}
 
 	private int tabWidth(Tab tab) {
 		// While editing, the tab sizes itself to the live text width
 		return tab.id().equals(editing) ? iconWidth(tab) + editingTextWidth + 2 * PAD
-				: iconWidth(tab) + font.method_27525(tab.label()) + 2 * PAD
-					+ (tab.count() >= 0 ? font.method_1727(" " + tab.count()) : 0);
+				: iconWidth(tab) + font.width(tab.label()) + 2 * PAD
+					+ (tab.count() >= 0 ? font.width(" " + tab.count()) : 0);
 	}
 
 	private int newTabWidth() {
-		return font.method_1727("+") + 2 * PAD;
+		return font.width("+") + 2 * PAD;
 	}
 
 	/**
@@ -123,7 +123,7 @@ public final class TabBar extends TabStrip {
 	 * Whether the tabs don't fit into the strip's width.
 	 */
 	private boolean overflows() {
-		return contentWidth() > method_25368();
+		return contentWidth() > getWidth();
 	}
 
 	private void clampScroll() {
@@ -139,7 +139,7 @@ public final class TabBar extends TabStrip {
 		// Room for tabs when scrolling: the strip width minus three arrow-sized cells, [+] and two
 		// gaps. This is tighter than what slots() leaves, so clampScroll errs toward scrolling
 		// less far back.
-		int room = method_25368() - 3 * ARROW_WIDTH - GAP - newTabWidth() - GAP;
+		int room = getWidth() - 3 * ARROW_WIDTH - GAP - newTabWidth() - GAP;
 		int used = 0;
 		for (int i = index; i < tabs.size(); ++i) {
 			used += tabWidth(tabs.get(i)) + GAP;
@@ -153,22 +153,22 @@ public final class TabBar extends TabStrip {
 		if (!overflows()) {
 			// Without overflow the whole row is centred: with width 300 and content 200 it starts
 			// 50px in.
-			int x = method_46426() + (method_25368() - contentWidth()) / 2;
+			int x = getX() + (getWidth() - contentWidth()) / 2;
 			for (Tab tab : tabs) {
 				int width = tabWidth(tab);
-				slots.add(new Slot(tab.id(), x, method_46427(), width, method_25364()));
+				slots.add(new Slot(tab.id(), x, getY(), width, getHeight()));
 				x += width + GAP;
 			}
-			slots.add(new Slot("+", x, method_46427(), newTabWidth(), method_25364()));
+			slots.add(new Slot("+", x, getY(), newTabWidth(), getHeight()));
 			return slots;
 		}
 
 		// The right arrow and the all-tabs list live in the right reserve, next to [+]
-		int plusX = method_55442() - newTabWidth();
+		int plusX = getRight() - newTabWidth();
 		int listX = plusX - GAP - ARROW_WIDTH;
 		int arrowRightX = listX - GAP - ARROW_WIDTH;
-		slots.add(new Slot(SCROLL_LEFT, method_46426(), method_46427(), ARROW_WIDTH, method_25364()));
-		int x = method_46426() + ARROW_WIDTH + GAP;
+		slots.add(new Slot(SCROLL_LEFT, getX(), getY(), ARROW_WIDTH, getHeight()));
+		int x = getX() + ARROW_WIDTH + GAP;
 		for (int i = first; i < tabs.size(); ++i) {
 			int width = tabWidth(tabs.get(i));
 			// Tabs stop at the first one that would cross into the gap before [>]; later tabs are
@@ -176,12 +176,12 @@ public final class TabBar extends TabStrip {
 			if (x + width > arrowRightX - GAP) {
 				break;
 			}
-			slots.add(new Slot(tabs.get(i).id(), x, method_46427(), width, method_25364()));
+			slots.add(new Slot(tabs.get(i).id(), x, getY(), width, getHeight()));
 			x += width + GAP;
 		}
-		slots.add(new Slot(SCROLL_RIGHT, arrowRightX, method_46427(), ARROW_WIDTH, method_25364()));
-		slots.add(new Slot(ALL_TABS, listX, method_46427(), ARROW_WIDTH, method_25364()));
-		slots.add(new Slot("+", plusX, method_46427(), newTabWidth(), method_25364()));
+		slots.add(new Slot(SCROLL_RIGHT, arrowRightX, getY(), ARROW_WIDTH, getHeight()));
+		slots.add(new Slot(ALL_TABS, listX, getY(), ARROW_WIDTH, getHeight()));
+		slots.add(new Slot("+", plusX, getY(), newTabWidth(), getHeight()));
 		return slots;
 	}
 
@@ -197,7 +197,7 @@ public final class TabBar extends TabStrip {
 	}
 
 	private String slotAt(double x, double y) {
-		if (!method_25405(x, y)) {
+		if (!isMouseOver(x, y)) {
 			return null;
 		}
 		for (Slot slot : slots()) {
@@ -261,8 +261,8 @@ public final class TabBar extends TabStrip {
 
 	@Override
 	protected void draw(Gfx gfx, int mouseX, int mouseY) {
-		int top = method_46427();
-		int bottom = top + method_25364();
+		int top = getY();
+		int bottom = top + getHeight();
 		String hovered = slotAt(mouseX, mouseY);
 
 		for (Slot slot : slots()) {
@@ -272,7 +272,7 @@ public final class TabBar extends TabStrip {
 					gfx.roundedRect(slot.x(), top, slot.right(), bottom, HOVER_BG);
 				}
 				String arrow = slot.id().equals(SCROLL_LEFT) ? "\u2039" : "\u203A";
-				gfx.text(font, class_2561.method_43470(arrow), slot.x() + (ARROW_WIDTH - font.method_1727(arrow)) / 2, top + (method_25364() - 8) / 2,
+				gfx.text(font, Component.literal(arrow), slot.x() + (ARROW_WIDTH - font.width(arrow)) / 2, top + (getHeight() - 8) / 2,
 						enabled ? TEXT_COLOR : ARROW_DISABLED);
 				continue;
 			}
@@ -280,20 +280,20 @@ public final class TabBar extends TabStrip {
 				if (isHoveredSlot(slot, hovered)) {
 					gfx.roundedRect(slot.x(), top, slot.right(), bottom, HOVER_BG);
 				}
-				gfx.text(font, class_2561.method_43470("\u25BE"), slot.x() + (ARROW_WIDTH - font.method_1727("\u25BE")) / 2, top + (method_25364() - 8) / 2,
+				gfx.text(font, Component.literal("\u25BE"), slot.x() + (ARROW_WIDTH - font.width("\u25BE")) / 2, top + (getHeight() - 8) / 2,
 						isHoveredSlot(slot, hovered) ? TEXT_COLOR : TEXT_DIM);
 				continue;
 			}
 			boolean isNew = slot.id().equals("+");
 			boolean isSelected = slot.id().equals(selected);
 			boolean isHovered = slot.id().equals(hovered);
-			int textY = top + (method_25364() - 8) / 2;
+			int textY = top + (getHeight() - 8) / 2;
 
 			if (isNew) {
 				if (isHovered) {
 					gfx.roundedRect(slot.x(), top, slot.right(), bottom, HOVER_BG);
 				}
-				gfx.text(font, class_2561.method_43470("+"), slot.x() + PAD, textY, isHovered ? TEXT_COLOR : TEXT_DIM);
+				gfx.text(font, Component.literal("+"), slot.x() + PAD, textY, isHovered ? TEXT_COLOR : TEXT_DIM);
 				continue;
 			}
 
@@ -322,7 +322,7 @@ public final class TabBar extends TabStrip {
 
 			int x = slot.x() + PAD;
 			if (tab.icon() != null) {
-				gfx.text(font, class_2561.method_43470(tab.icon()), x, textY,
+				gfx.text(font, Component.literal(tab.icon()), x, textY,
 						tab.color() != 0 ? accent | 0xFF000000 : TEXT_DIM);
 				x += iconWidth(tab);
 			}
@@ -332,7 +332,7 @@ public final class TabBar extends TabStrip {
 			}
 			gfx.text(font, tab.label(), x, textY, isSelected || isHovered ? TEXT_COLOR : TEXT_DIM);
 			if (tab.count() >= 0) {
-				gfx.text(font, class_2561.method_43470(" " + tab.count()), x + font.method_27525(tab.label()), textY, COUNT_COLOR);
+				gfx.text(font, Component.literal(" " + tab.count()), x + font.width(tab.label()), textY, COUNT_COLOR);
 			}
 		}
 	}
@@ -360,7 +360,7 @@ public final class TabBar extends TabStrip {
 		if (ALL_TABS.equals(slot)) {
 			if (pointer.isLeft()) {
 				// Opens the list 2px below the strip, aligned with the list button's left edge.
-				slot(ALL_TABS).ifPresent(list -> listener.openTabList(list.x(), method_55443() + 2));
+				slot(ALL_TABS).ifPresent(list -> listener.openTabList(list.x(), getBottom() + 2));
 			}
 			return true;
 		}
@@ -392,8 +392,8 @@ public final class TabBar extends TabStrip {
 	 * Scrolls one tab per wheel notch, vertical or horizontal, and only while the tabs
 	 * {@link #overflows() overflow}.
 	 */
-	public boolean method_25401(double mouseX, double mouseY, double scrollX, double scrollY) {
-		if (!method_25405(mouseX, mouseY) || !overflows()) {
+	public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
+		if (!isMouseOver(mouseX, mouseY) || !overflows()) {
 			return false;
 		}
 		// Vertical wheel input wins; horizontal is only used when vertical is zero. Either
