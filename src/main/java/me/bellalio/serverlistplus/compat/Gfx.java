@@ -93,6 +93,21 @@ public final class Gfx {
         graphics.setTooltipForNextFrame(font, lines, x, y);
     }
 
+    /** Moves the drawing that follows by {@code dx/dy}, until {@link #pop()}. */
+    public void push(int dx, int dy) {
+        graphics.pose().pushMatrix();
+        graphics.pose().translate(dx, dy);
+    }
+
+    public void pop() {
+        graphics.pose().popMatrix();
+    }
+
+    /** The context itself, for the game's own draw calls. */
+    public GuiGraphicsExtractor raw() {
+        return graphics;
+    }
+
     /** Starts an overlay layer for the drawing that follows. */
     public void overlay() {
         graphics.nextStratum();

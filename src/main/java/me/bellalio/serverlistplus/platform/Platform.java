@@ -3,17 +3,20 @@ package me.bellalio.serverlistplus.platform;
 import java.nio.file.Path;
 
 import net.fabricmc.loader.api.FabricLoader;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.loading.FMLPaths;
 
 /**
- * The few loader-specific calls SLP needs, behind one narrow interface. Only Fabric is
- * implemented.
+ * The few loader-specific calls SLP needs, behind one narrow interface, implemented for Fabric and
+ * NeoForge.
  */
 public sealed interface Platform {
     /**
-     * The one instance is built when the interface is first used, so the Fabric loader must be
-     * present by then.
+     * The one instance is built when the interface is first used, so the loader must be present
+     * by then. NeoForge is looked for first, as a layer that runs Fabric mods on NeoForge also
+     * brings Fabric's loader classes.
      */
-    Platform INSTANCE = new FabricPlatform();
+    Platform INSTANCE = isPresent("net.neoforged.fml.ModList") ? new NeoForgePlatform() : new FabricPlatform();
 
     /** The loader's display name. */
     String loaderName();
@@ -43,6 +46,33 @@ public sealed interface Platform {
         @Override
         public boolean isModLoaded(String id) {
             return loader.isModLoaded(id);
+        }
+    }
+
+    final class NeoForgePlatform implements Platform {
+        @Override
+        public String loaderName() {
+            return "NeoForge";
+        }
+
+        @Override
+        public Path configDir() {
+            return FMLPaths.CONFIGDIR.get();
+        }
+
+        @Override
+        public boolean isModLoaded(String id) {
+            return ModList.get().isLoaded(id);
+        }
+    }
+
+    /** Whether the class can be found, without initialising it. */
+    private static boolean isPresent(String className) {
+        try {
+            Class.forName(className, false, Platform.class.getClassLoader());
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
         }
     }
 }

@@ -49,6 +49,7 @@ public final class TabBar extends TabStrip {
 	private boolean dropValid;
 	private String editing;
 	private int editingTextWidth;
+	private int center;
 
 	public TabBar(Font font, Listener listener) {
 		super(0, 20);
@@ -66,6 +67,11 @@ public final class TabBar extends TabStrip {
 		this.tabs = List.copyOf(tabs);
 		this.selected = selected;
 		clampScroll();
+	}
+
+	/** The x the row of tabs is centred on while they fit. */
+	public void setCenter(int center) {
+		this.center = center;
 	}
 
 	@Override
@@ -151,9 +157,9 @@ public final class TabBar extends TabStrip {
 	public List<Slot> slots() {
 		List<Slot> slots = new ArrayList<>();
 		if (!overflows()) {
-			// Without overflow the whole row is centred: with width 300 and content 200 it starts
-			// 50px in.
-			int x = getX() + (getWidth() - contentWidth()) / 2;
+			// Without overflow the whole row is centred on the centre x, as far as the strip allows:
+			// centre 200 and content 100 start it at 150.
+			int x = Math.clamp(center - contentWidth() / 2, getX(), getRight() - contentWidth());
 			for (Tab tab : tabs) {
 				int width = tabWidth(tab);
 				slots.add(new Slot(tab.id(), x, getY(), width, getHeight()));

@@ -1,0 +1,113 @@
+// Stand-in for Minecraft's client: the singleton with font, GUI, options, task queue and join/leave.
+package net.minecraft.client;
+
+import java.io.File;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.screens.multiplayer.JoinMultiplayerScreen;
+import net.minecraft.client.multiplayer.ServerData;
+import net.minecraft.client.renderer.texture.TextureManager;
+import standin.launch.LoaderHooks;
+
+public class Minecraft {
+    private static volatile Minecraft instance;
+
+    public final Font font = new Font();
+    public final Gui gui;
+    public final Options options = new Options();
+    public final File gameDirectory;
+
+    private final TextureManager textureManager = new TextureManager();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private final LoaderHooks loader;
+    private volatile ServerData currentServer;
+    private int guiWidth = 640;
+    private int guiHeight = 360;
+
+    /** Stand-in only: built once by the stand-in Main. */
+    public Minecraft(File gameDirectory, LoaderHooks loader) {
+        this.gameDirectory = gameDirectory;
+        this.loader = loader;
+        instance = this;
+        this.gui = new Gui(this);
+    }
+
+    public static Minecraft getInstance() {
+        return instance;
+    }
+
+    public ServerData getCurrentServer() {
+        return currentServer;
+    }
+
+    /** Queues a task for the client thread; it runs at the next step of the client's loop. */
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
+    /** Stand-in only: runs the queued tasks (client thread). */
+    public void runTasks() {
+        Runnable task;
+        while ((task = tasks.poll()) != null) {
+            task.run();
+        }
+    }
+
+    public TextureManager getTextureManager() {
+        return textureManager;
+    }
+
+    public int guiWidth() {
+        return guiWidth;
+    }
+
+    public int guiHeight() {
+        return guiHeight;
+    }
+
+    /** Stand-in only: the {@code size} command; the open screen is resized. */
+    public void resize(int width, int height) {
+        guiWidth = width;
+        guiHeight = height;
+        if (gui.screen() != null) {
+            gui.screen().resize(width, height);
+        }
+    }
+
+    /** Joins a server with no connection: it becomes current, the loader's join event fires, the screen closes. */
+    public void joinServer(ServerData server) {
+        currentServer = server;
+        loader.joined();
+        gui.setScreen(null);
+    }
+
+    /** Leaves the joined server (the loader's leave event) and shows the multiplayer screen again. */
+    public void disconnect() {
+        if (currentServer != null) {
+            loader.left();
+            currentServer = null;
+        }
+        gui.setScreen(new JoinMultiplayerScreen(null));
+    }
+
+    /** Stand-in only: one client tick. */
+    public void tick() {
+        runTasks();
+        loader.tickStart();
+        if (gui.screen() != null) {
+            gui.screen().tick();
+        }
+        gui.toastManager().tick();
+        loader.tickEnd();
+    }
+
+    /** Stand-in only: the loader's stopping event. */
+    public void stop() {
+        runTasks();
+        loader.stopping();
+        runTasks();
+    }
+}

@@ -1,0 +1,105 @@
+// Stand-in for Minecraft's Button: a labelled box that runs its action on a left click or Enter.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.network.chat.Component;
+
+public class Button extends AbstractWidget {
+
+    public static final int DEFAULT_WIDTH = 150;
+    public static final int DEFAULT_HEIGHT = 20;
+
+    public interface OnPress {
+        void onPress(Button button);
+    }
+
+    protected final OnPress onPress;
+
+    protected Button(int x, int y, int width, int height, Component message, OnPress onPress) {
+        super(x, y, width, height, message);
+        this.onPress = onPress;
+    }
+
+    public static Builder builder(Component message, OnPress onPress) {
+        return new Builder(message, onPress);
+    }
+
+    /** Runs the button's action. */
+    public void onPress() {
+        onPress.onPress(this);
+    }
+
+    @Override
+    public void onClick(MouseButtonEvent event, boolean doubleClick) {
+        onPress();
+    }
+
+    @Override
+    public boolean keyPressed(KeyEvent event) {
+        if (!active || !visible || !event.isConfirmation()) {
+            return false;
+        }
+        onPress();
+        return true;
+    }
+
+    @Override
+    protected void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        int border = !active ? 0xFF202020 : isHoveredOrFocused() ? 0xFFFFFFFF : 0xFF000000;
+        int fill = !active ? 0xFF303030 : isHovered ? 0xFF707070 : 0xFF505050;
+        graphics.fill(getX(), getY(), getRight(), getBottom(), border);
+        graphics.fill(getX() + 1, getY() + 1, getRight() - 1, getBottom() - 1, fill);
+        graphics.drawCenteredString(Minecraft.getInstance().font, getMessage(),
+                getX() + getWidth() / 2, getY() + (getHeight() - 8) / 2, active ? 0xFFFFFFFF : 0xFFA0A0A0);
+    }
+
+    public static final class Builder {
+        private final Component message;
+        private final OnPress onPress;
+        private Tooltip tooltip;
+        private int x;
+        private int y;
+        private int width = DEFAULT_WIDTH;
+        private int height = DEFAULT_HEIGHT;
+
+        private Builder(Component message, OnPress onPress) {
+            this.message = message;
+            this.onPress = onPress;
+        }
+
+        public Builder pos(int x, int y) {
+            this.x = x;
+            this.y = y;
+            return this;
+        }
+
+        public Builder width(int width) {
+            this.width = width;
+            return this;
+        }
+
+        public Builder size(int width, int height) {
+            this.width = width;
+            this.height = height;
+            return this;
+        }
+
+        public Builder bounds(int x, int y, int width, int height) {
+            return pos(x, y).size(width, height);
+        }
+
+        public Builder tooltip(Tooltip tooltip) {
+            this.tooltip = tooltip;
+            return this;
+        }
+
+        public Button build() {
+            Button button = new Button(x, y, width, height, message, onPress);
+            button.setTooltip(tooltip);
+            return button;
+        }
+    }
+}

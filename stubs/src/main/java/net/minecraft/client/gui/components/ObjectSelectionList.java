@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's ObjectSelectionList: a selection list whose rows narrate themselves.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.chat.Component;
+
+public abstract class ObjectSelectionList<E extends ObjectSelectionList.Entry<E>> extends AbstractSelectionList<E> {
+
+    public ObjectSelectionList(Minecraft minecraft, int width, int height, int y, int itemHeight) {
+        super(minecraft, width, height, y, itemHeight);
+    }
+
+    public abstract static class Entry<E extends Entry<E>> extends AbstractSelectionList.Entry<E> {
+
+        /** What a screen reader says for this row. */
+        public abstract Component getNarration();
+    }
+}

@@ -1,0 +1,162 @@
+// Stand-in launcher: starts the stand-in client the way Fabric Loader or NeoForge would, mixins applied.
+package standin.launch;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.spongepowered.asm.launch.MixinBootstrap;
+import org.spongepowered.asm.mixin.MixinEnvironment;
+import org.spongepowered.asm.mixin.Mixins;
+import org.spongepowered.asm.mixin.FabricUtil;
+import org.spongepowered.asm.mixin.transformer.Config;
+import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
+
+import com.google.gson.JsonObject;
+import com.llamalad7.mixinextras.MixinExtrasBootstrap;
+
+/**
+ * {@code Launcher --loader fabric|neoforge [--gameDir DIR]}: finds the mod's mixin configs as the
+ * chosen loader does, sets up the Mixin library with the stand-in service, applies every mixin
+ * (targets are loaded up front, so a failing injection stops the start), then runs
+ * {@code net.minecraft.client.main.Main} through the transforming class loader.
+ */
+public final class Launcher {
+    public static final String MAIN_CLASS = "net.minecraft.client.main.Main";
+
+    private Launcher() {
+    }
+
+    public static void main(String[] args) {
+        int code;
+        try {
+            run(args);
+            code = 0;
+        } catch (InvocationTargetException e) {
+            e.getCause().printStackTrace();
+            code = 1;
+        } catch (Throwable t) {
+            t.printStackTrace();
+            code = 1;
+        }
+        System.out.flush();
+        System.err.flush();
+        System.exit(code);
+    }
+
+    /** The loader named by {@code --loader} (default fabric). */
+    public static String loaderOption(String[] args) {
+        String loader = "fabric";
+        for (int i = 0; i < args.length - 1; i++) {
+            if (args[i].equals("--loader")) {
+                loader = args[i + 1];
+            }
+        }
+        if (!loader.equals("fabric") && !loader.equals("neoforge")) {
+            throw new IllegalArgumentException("--loader must be fabric or neoforge, not " + loader);
+        }
+        return loader;
+    }
+
+    private static void run(String[] args) throws Throwable {
+        String loaderName = loaderOption(args);
+        boolean fabric = loaderName.equals("fabric");
+        // The NeoForge bus logs through log4j-api; its simple logger avoids a warning about a missing core.
+        if (System.getProperty("log4j2.loggerContextFactory") == null) {
+            System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
+        }
+        if (System.getProperty("mixin.service") == null) {
+            System.setProperty("mixin.service", StandinMixinService.class.getName());
+        }
+        if (System.getProperty("mixin.bootstrapService") == null) {
+            System.setProperty("mixin.bootstrapService", StandinServiceBootstrap.class.getName());
+        }
+        ClassLoader app = Launcher.class.getClassLoader();
+        // mixin config -> id of the mod that names it
+        Map<String, String> configs = fabric ? fabricMixinConfigs(app) : neoForgeMixinConfigs(app);
+        for (String config : configs.keySet()) {
+            if (app.getResource(config) == null) {
+                throw new IllegalStateException("mixin config " + config + " is not on the class path");
+            }
+        }
+
+        MixinBootstrap.init();
+        if (StandinMixinService.transformerFactory == null) {
+            throw new IllegalStateException("the Mixin library did not offer its transformer factory to the stand-in service");
+        }
+        IMixinTransformer transformer = StandinMixinService.transformerFactory.createTransformer();
+        MixinExtrasBootstrap.init();
+        for (String config : configs.keySet()) {
+            Mixins.addConfiguration(config);
+        }
+        // Named like a loader names them, so the library's messages say which mod a mixin is from.
+        for (Config config : Mixins.getConfigs()) {
+            String modId = configs.get(config.getName());
+            if (modId != null && !config.getConfig().hasDecoration(FabricUtil.KEY_MOD_ID)) {
+                config.getConfig().decorate(FabricUtil.KEY_MOD_ID, modId);
+            }
+        }
+        MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
+        Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
+        gotoPhase.setAccessible(true);
+        gotoPhase.invoke(null, MixinEnvironment.Phase.INIT);
+        gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
+
+        TransformingClassLoader loader = fabric
+                ? new TransformingClassLoader(app, transformer, List.of("net.neoforged."), List.of(ModFiles.NEOFORGE_MODS_TOML))
+                : new TransformingClassLoader(app, transformer, List.of("net.fabricmc."), List.of(ModFiles.FABRIC_MOD_JSON));
+        StandinMixinService.loader = loader;
+        Thread.currentThread().setContextClassLoader(loader);
+
+        Class<?> main = Class.forName(MAIN_CLASS, false, loader);
+        // Apply every mixin now: loading each target runs the transformer, whose errors end the start.
+        Set<String> targets = new LinkedHashSet<>();
+        for (Config config : Mixins.getConfigs()) {
+            targets.addAll(config.getConfig().getTargets());
+        }
+        for (String target : targets) {
+            Class.forName(target.replace('/', '.'), false, loader);
+        }
+        if (Mixins.getUnvisitedCount() > 0) {
+            throw new IllegalStateException(Mixins.getUnvisitedCount() + " mixin config(s) were not applied");
+        }
+        main.getMethod("main", String[].class).invoke(null, (Object) args);
+    }
+
+    private static Map<String, String> fabricMixinConfigs(ClassLoader app) throws Exception {
+        List<URL> files = ModFiles.find(app, ModFiles.FABRIC_MOD_JSON);
+        if (files.isEmpty()) {
+            throw new IllegalStateException(ModFiles.FABRIC_MOD_JSON + " is not on the class path");
+        }
+        Map<String, String> configs = new LinkedHashMap<>();
+        for (URL url : files) {
+            JsonObject json = ModFiles.readJson(url);
+            String id = json.has("id") ? json.get("id").getAsString() : "(unknown)";
+            for (String config : ModFiles.fabricMixins(json)) {
+                configs.put(config, id);
+            }
+        }
+        return configs;
+    }
+
+    private static Map<String, String> neoForgeMixinConfigs(ClassLoader app) throws Exception {
+        List<URL> files = ModFiles.find(app, ModFiles.NEOFORGE_MODS_TOML);
+        if (files.isEmpty()) {
+            throw new IllegalStateException(ModFiles.NEOFORGE_MODS_TOML + " is not on the class path");
+        }
+        Map<String, String> configs = new LinkedHashMap<>();
+        for (URL url : files) {
+            List<Map.Entry<String, Map<String, String>>> toml = ModFiles.readToml(url);
+            List<String> ids = ModFiles.tomlValues(toml, "mods", "modId");
+            for (String config : ModFiles.tomlValues(toml, "mixins", "config")) {
+                configs.put(config, ids.isEmpty() ? "(unknown)" : ids.get(0));
+            }
+        }
+        return configs;
+    }
+}
