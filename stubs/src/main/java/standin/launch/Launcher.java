@@ -4,16 +4,18 @@ package standin.launch;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
-import org.spongepowered.asm.mixin.Mixins;
 import org.spongepowered.asm.mixin.FabricUtil;
+import org.spongepowered.asm.mixin.Mixins;
 import org.spongepowered.asm.mixin.transformer.Config;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
@@ -95,7 +97,9 @@ public final class Launcher {
             Mixins.addConfiguration(config);
         }
         // Named like a loader names them, so the library's messages say which mod a mixin is from.
-        for (Config config : Mixins.getConfigs()) {
+        // Kept: the library empties its pending set once it has selected them.
+        List<Config> added = List.copyOf(Mixins.getConfigs());
+        for (Config config : added) {
             String modId = configs.get(config.getName());
             if (modId != null && !config.getConfig().hasDecoration(FabricUtil.KEY_MOD_ID)) {
                 config.getConfig().decorate(FabricUtil.KEY_MOD_ID, modId);
@@ -116,16 +120,41 @@ public final class Launcher {
         Class<?> main = Class.forName(MAIN_CLASS, false, loader);
         // Apply every mixin now: loading each target runs the transformer, whose errors end the start.
         Set<String> targets = new LinkedHashSet<>();
-        for (Config config : Mixins.getConfigs()) {
+        for (Config config : added) {
             targets.addAll(config.getConfig().getTargets());
         }
         for (String target : targets) {
             Class.forName(target.replace('/', '.'), false, loader);
         }
+        // The library records an applied mixin on the mixin class's own info.
+        Set<String> applied = new TreeSet<>();
+        Set<String> notApplied = new TreeSet<>();
+        for (String config : configs.keySet()) {
+            for (String mixin : mixinClasses(app, config)) {
+                (Mixins.getMixinsForClass(mixin).isEmpty() ? notApplied : applied).add(mixin.substring(mixin.lastIndexOf('.') + 1));
+            }
+        }
+        System.err.println("[standin] " + loaderName + ": " + applied.size() + " mixins applied " + applied);
+        if (!notApplied.isEmpty()) {
+            throw new IllegalStateException("mixins not applied: " + notApplied);
+        }
         if (Mixins.getUnvisitedCount() > 0) {
             throw new IllegalStateException(Mixins.getUnvisitedCount() + " mixin config(s) were not applied");
         }
         main.getMethod("main", String[].class).invoke(null, (Object) args);
+    }
+
+    /** The mixin classes a config lists for the client side ("mixins" and "client"). */
+    private static List<String> mixinClasses(ClassLoader app, String config) throws Exception {
+        JsonObject json = ModFiles.readJson(app.getResource(config));
+        String pkg = json.get("package").getAsString();
+        List<String> names = new ArrayList<>();
+        for (String list : List.of("mixins", "client")) {
+            if (json.has(list)) {
+                json.getAsJsonArray(list).forEach(e -> names.add(pkg + "." + e.getAsString()));
+            }
+        }
+        return names;
     }
 
     private static Map<String, String> fabricMixinConfigs(ClassLoader app) throws Exception {
