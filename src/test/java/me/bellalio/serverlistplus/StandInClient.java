@@ -1,0 +1,132 @@
+package me.bellalio.serverlistplus;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+/**
+ * Drives the stand-in client as a user does: a child JVM started by the stand-in launcher, a game
+ * directory of its own, and a command script on standard input.
+ */
+final class StandInClient {
+
+    private static final Pattern TEXT = Pattern.compile("text (-?\\d+) (-?\\d+) \"(.*)\"");
+
+    private final Path gameDir;
+    private final String loader;
+
+    StandInClient(Path gameDir) {
+        this(gameDir, "fabric");
+    }
+
+    StandInClient(Path gameDir, String loader) {
+        this.gameDir = gameDir;
+        this.loader = loader;
+    }
+
+    Path gameDir() {
+        return gameDir;
+    }
+
+    Path storeFile() {
+        return gameDir.resolve("config/serverlistplus/servers.json");
+    }
+
+    JsonObject store() throws IOException {
+        return JsonParser.parseString(Files.readString(storeFile())).getAsJsonObject();
+    }
+
+    /** Writes the saved server list: name and address pairs. */
+    void servers(String... nameAndAddress) throws IOException {
+        StringBuilder json = new StringBuilder("[");
+        for (int i = 0; i < nameAndAddress.length; i += 2) {
+            json.append(i > 0 ? "," : "").append("{\"name\":\"").append(nameAndAddress[i])
+                    .append("\",\"ip\":\"").append(nameAndAddress[i + 1]).append("\"}");
+        }
+        Files.createDirectories(gameDir);
+        Files.writeString(gameDir.resolve("servers.json"), json.append(']').toString());
+    }
+
+    /** Runs the script to its end and returns what the client printed; the client must exit cleanly. */
+    Output run(String... commands) throws IOException, InterruptedException {
+        List<String> command = List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"),
+                "standin.launch.Launcher", "--loader", loader, "--gameDir", gameDir.toString());
+        Process process = new ProcessBuilder(command)
+                .directory(gameDir.toFile())
+                .redirectError(ProcessBuilder.Redirect.appendTo(gameDir.resolve("client.log").toFile()))
+                .start();
+        try (var in = process.getOutputStream()) {
+            in.write((String.join("\n", commands) + "\nquit\n").getBytes(StandardCharsets.UTF_8));
+        }
+        List<String> lines = new ArrayList<>();
+        try (BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
+            for (String line; (line = out.readLine()) != null; ) {
+                lines.add(line);
+            }
+        }
+        assertTrue(process.waitFor(90, TimeUnit.SECONDS), "client did not stop");
+        assertEquals(0, process.exitValue(), () -> "client failed:\n" + log());
+        return new Output(lines);
+    }
+
+    String log() {
+        try {
+            return Files.readString(gameDir.resolve("client.log"));
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    /** What one run printed. */
+    record Output(List<String> lines) {
+
+        /** The texts of every {@code shot}, in the order they were drawn. */
+        List<String> texts() {
+            List<String> texts = new ArrayList<>();
+            for (String line : lines) {
+                Matcher m = TEXT.matcher(line);
+                if (m.matches()) {
+                    texts.add(m.group(3));
+                }
+            }
+            return texts;
+        }
+
+        /** The position of the last drawn text that contains the needle, as {x, y}. */
+        int[] at(String needle) {
+            int[] found = null;
+            for (String line : lines) {
+                Matcher m = TEXT.matcher(line);
+                if (m.matches() && m.group(3).contains(needle)) {
+                    found = new int[]{Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2))};
+                }
+            }
+            assertTrue(found != null, () -> "no text with \"" + needle + "\" in " + texts());
+            return found;
+        }
+
+        boolean has(String needle) {
+            return texts().stream().anyMatch(text -> text.contains(needle));
+        }
+
+        @Override
+        public String toString() {
+            return String.join("\n", lines);
+        }
+    }
+}
