@@ -3,11 +3,9 @@ package net.minecraft.client.gui.components;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.input.KeyEvent;
-import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
-public class Button extends AbstractWidget {
+public class Button extends AbstractButton {
 
     public static final int DEFAULT_WIDTH = 150;
     public static final int DEFAULT_HEIGHT = 20;
@@ -28,22 +26,9 @@ public class Button extends AbstractWidget {
     }
 
     /** Runs the button's action. */
+    @Override
     public void onPress() {
         onPress.onPress(this);
-    }
-
-    @Override
-    public void onClick(MouseButtonEvent event, boolean doubleClick) {
-        onPress();
-    }
-
-    @Override
-    public boolean keyPressed(KeyEvent event) {
-        if (!active || !visible || !event.isConfirmation()) {
-            return false;
-        }
-        onPress();
-        return true;
     }
 
     @Override

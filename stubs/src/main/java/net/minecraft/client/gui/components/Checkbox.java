@@ -3,11 +3,9 @@ package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.input.KeyEvent;
-import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
-public class Checkbox extends AbstractWidget {
+public class Checkbox extends AbstractButton {
 
     private static final int BOX = 17;
     private static final int GAP = 4;
@@ -37,23 +35,10 @@ public class Checkbox extends AbstractWidget {
         return selected;
     }
 
+    @Override
     public void onPress() {
         selected = !selected;
         onValueChange.onValueChange(this, selected);
-    }
-
-    @Override
-    public void onClick(MouseButtonEvent event, boolean doubleClick) {
-        onPress();
-    }
-
-    @Override
-    public boolean keyPressed(KeyEvent event) {
-        if (!active || !visible || !event.isConfirmation()) {
-            return false;
-        }
-        onPress();
-        return true;
     }
 
     @Override
