@@ -21,12 +21,4 @@ public enum ChatFormatting {
     public Integer getColor() {
         return color;
     }
-
-    public boolean isColor() {
-        return color != null;
-    }
-
-    public boolean isFormat() {
-        return color == null;
-    }
 }

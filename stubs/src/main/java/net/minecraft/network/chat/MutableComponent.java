@@ -65,10 +65,6 @@ public final class MutableComponent implements Component {
         return style;
     }
 
-    public List<Component> getSiblings() {
-        return siblings;
-    }
-
     /** This component's own text, without siblings, translation resolved. */
     private String ownText() {
         if (literal != null) return literal;

@@ -65,19 +65,6 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
         return children.size() - 1;
     }
 
-    protected boolean removeEntry(E entry) {
-        boolean removed = children.remove(entry);
-        if (entry == selected) {
-            selected = null;
-        }
-        setScrollAmount(scrollAmount);
-        return removed;
-    }
-
-    protected E getEntry(int index) {
-        return children.get(index);
-    }
-
     public E getSelected() {
         return selected;
     }
@@ -329,9 +316,6 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
         public int getContentY() { return y + 2; }
         public int getContentWidth() { return width - 4; }
         public int getContentHeight() { return height - 4; }
-        public int getContentRight() { return getContentX() + getContentWidth(); }
-        public int getContentBottom() { return getContentY() + getContentHeight(); }
-
         public abstract void extractContent(GuiGraphicsExtractor graphics, int mouseX, int mouseY, boolean hovered, float partialTick);
 
         @Override

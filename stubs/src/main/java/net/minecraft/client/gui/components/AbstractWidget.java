@@ -65,7 +65,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     public Component getMessage() { return message; }
     public void setMessage(Component message) { this.message = message; }
     public void setTooltip(Tooltip tooltip) { this.tooltip = tooltip; }
-    public Tooltip getTooltip() { return tooltip; }
     public boolean isActive() { return active && visible; }
     public boolean isHovered() { return isHovered; }
     public boolean isHoveredOrFocused() { return isHovered || focused; }
@@ -143,10 +142,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     }
 
     // --- narration (nothing in the stand-in reads it aloud)
-
-    public void updateNarration(NarrationElementOutput output) {
-        updateWidgetNarration(output);
-    }
 
     protected void updateWidgetNarration(NarrationElementOutput output) {
         defaultButtonNarrationText(output);

@@ -2,7 +2,6 @@
 package net.minecraft.client.gui.components;
 
 import java.util.function.Consumer;
-import java.util.function.Predicate;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -20,11 +19,8 @@ public class EditBox extends AbstractWidget {
     private int cursorPos;
     private int displayPos;
     private boolean bordered = true;
-    private boolean editable = true;
-    private int textColor = 0xFFE0E0E0;
     private Component hint;
     private Consumer<String> responder;
-    private Predicate<String> filter = text -> true;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
@@ -42,9 +38,6 @@ public class EditBox extends AbstractWidget {
     }
 
     public void setValue(String text) {
-        if (!filter.test(text)) {
-            return;
-        }
         value = text.length() > maxLength ? text.substring(0, maxLength) : text;
         moveCursorToEnd();
         onValueChange();
@@ -59,17 +52,13 @@ public class EditBox extends AbstractWidget {
         setCursorPosition(cursorPos);
     }
 
-    public int getMaxLength() {
-        return maxLength;
-    }
-
     public void insertText(String text) {
         StringBuilder clean = new StringBuilder();
         text.codePoints().filter(c -> c >= 32 && c != 127).forEach(clean::appendCodePoint);
         int room = maxLength - value.length();
         String add = clean.length() > room ? clean.substring(0, Math.max(0, room)) : clean.toString();
         String next = value.substring(0, cursorPos) + add + value.substring(cursorPos);
-        if (add.isEmpty() || !filter.test(next)) {
+        if (add.isEmpty()) {
             return;
         }
         value = next;
@@ -84,11 +73,7 @@ public class EditBox extends AbstractWidget {
         if (from == to) {
             return;
         }
-        String next = value.substring(0, from) + value.substring(to);
-        if (!filter.test(next)) {
-            return;
-        }
-        value = next;
+        value = value.substring(0, from) + value.substring(to);
         cursorPos = from;
         onValueChange();
     }
@@ -102,20 +87,9 @@ public class EditBox extends AbstractWidget {
     // --- settings
 
     public void setResponder(Consumer<String> responder) { this.responder = responder; }
-    public void setFilter(Predicate<String> filter) { this.filter = filter; }
     public void setHint(Component hint) { this.hint = hint; }
     public void setBordered(boolean bordered) { this.bordered = bordered; }
-    public boolean isBordered() { return bordered; }
-    public void setEditable(boolean editable) { this.editable = editable; }
-    public boolean isEditable() { return editable; }
     public void setVisible(boolean visible) { this.visible = visible; }
-    public boolean isVisible() { return visible; }
-    public void setTextColor(int color) { this.textColor = color; }
-
-    public int getCursorPosition() {
-        return cursorPos;
-    }
-
     public void setCursorPosition(int pos) {
         cursorPos = Math.max(0, Math.min(value.length(), pos));
     }
@@ -143,7 +117,7 @@ public class EditBox extends AbstractWidget {
     // --- input
 
     private boolean canConsumeInput() {
-        return visible && editable && isFocused();
+        return visible && isFocused();
     }
 
     @Override
@@ -204,10 +178,10 @@ public class EditBox extends AbstractWidget {
         } else {
             String shown = font.plainSubstrByWidth(value.substring(displayPos), inner);
             if (!shown.isEmpty()) {
-                graphics.drawString(font, shown, x, y, editable ? textColor : 0xFF707070);
+                graphics.drawString(font, shown, x, y, 0xFFE0E0E0);
             }
         }
-        if (isFocused() && editable) {
+        if (isFocused()) {
             int cx = x + font.width(value.substring(displayPos, cursorPos));
             graphics.fill(cx, y - 1, cx + 1, y + 9, 0xFFD0D0D0);
         }

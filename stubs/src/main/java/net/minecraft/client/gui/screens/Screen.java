@@ -39,10 +39,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     // --- life cycle
 
     /** Called when the screen is shown: takes the client, font and size, then builds the widgets. */
@@ -109,11 +105,6 @@ public abstract class Screen {
         return renderable;
     }
 
-    protected <T extends GuiEventListener> T addWidget(T listener) {
-        children.add(listener);
-        return listener;
-    }
-
     /** Takes the widget out of the children and the renderables, and drops its focus. */
     protected void removeWidget(GuiEventListener listener) {
         if (listener instanceof Renderable renderable) {
@@ -144,10 +135,6 @@ public abstract class Screen {
         if (listener != null) {
             listener.setFocused(true);
         }
-    }
-
-    protected void setInitialFocus(GuiEventListener listener) {
-        setFocused(listener);
     }
 
     public boolean isDragging() {

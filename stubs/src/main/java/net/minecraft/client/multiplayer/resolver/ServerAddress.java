@@ -41,10 +41,6 @@ public record ServerAddress(String host, int port) {
         return parseString(text) != INVALID;
     }
 
-    public String getHost() {
-        return host;
-    }
-
     public int getPort() {
         return port;
     }

@@ -16,10 +16,6 @@ public class DynamicTexture extends AbstractTexture {
         this.image = image;
     }
 
-    public NativeImage getPixels() {
-        return image;
-    }
-
     @Override
     public BufferedImage pixels() {
         return image == null ? null : image.image();

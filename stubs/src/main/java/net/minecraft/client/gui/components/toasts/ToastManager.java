@@ -40,11 +40,6 @@ public class ToastManager {
         return 1.0;
     }
 
-    /** Toasts now on screen, top to bottom. */
-    public List<Toast> visibleToasts() {
-        return visible.stream().map(shown -> shown.toast).toList();
-    }
-
     public void clear() {
         queued.clear();
         visible.clear();
