@@ -69,6 +69,15 @@ public class ServerSelectionList extends ObjectSelectionList<ServerSelectionList
         public void join() {
         }
 
+        /** The list has selected the row already; a double click joins it. */
+        @Override
+        public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+            if (doubleClick) {
+                join();
+            }
+            return true;
+        }
+
         @Override
         public void close() {
         }
@@ -192,15 +201,6 @@ public class ServerSelectionList extends ObjectSelectionList<ServerSelectionList
             }
         }
 
-        @Override
-        public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
-            screen.serverSelectionList.setSelected(this);
-            if (doubleClick) {
-                join();
-            }
-            return true;
-        }
-
         /** Shift+Up / Shift+Down moves the server one place in the saved list. */
         @Override
         public boolean keyPressed(KeyEvent event) {
@@ -259,15 +259,6 @@ public class ServerSelectionList extends ObjectSelectionList<ServerSelectionList
             graphics.drawString(font, Component.translatable("lanServer.title"), x + 32 + 3, y + 1, 0xFFFFFFFF);
             graphics.drawString(font, serverData.getMotd(), x + 32 + 3, y + 12, 0xFF808080);
             graphics.drawString(font, serverData.getAddress(), x + 32 + 3, y + 12 + 11, 0xFF303030);
-        }
-
-        @Override
-        public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
-            screen.serverSelectionList.setSelected(this);
-            if (doubleClick) {
-                join();
-            }
-            return true;
         }
 
         @Override
