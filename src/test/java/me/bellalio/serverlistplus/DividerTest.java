@@ -1,10 +1,10 @@
 package me.bellalio.serverlistplus;
 
+import static me.bellalio.serverlistplus.StandInClient.in;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import com.google.gson.JsonObject;
@@ -19,18 +19,17 @@ class DividerTest {
     void dividerIsRenamedRecolouredAndRemoved(@TempDir Path dir) throws Exception {
         StandInClient client = new StandInClient(dir);
         client.servers("Alpha", "127.0.0.1:1", "Bravo", "127.0.0.1:2");
-        Files.createDirectories(client.storeFile().getParent());
-        Files.writeString(client.storeFile(), "{\"version\":4,\"dividers\":"
+        client.writeStore("{\"version\":4,\"dividers\":"
                 + "[{\"id\":\"d1\",\"tab\":\"all\",\"beforeKey\":\"127.0.0.1:2#Bravo\",\"label\":\"Mid\"}]}");
 
         StandInClient.Output out = client.run("open multiplayer", "tick", "shot 1.png");
         int[] mid = out.at("Mid");
         String at = (mid[0] + 2) + " " + (mid[1] + 3);
         out = client.run("open multiplayer", "tick", "click " + at + " right", "shot 2.png");
-        String color = in(out.at("Color"));
-        String remove = in(out.at("Remove divider"));
+        String color = in(out.at("Color"), 0, 0);
+        String remove = in(out.at("Remove divider"), 0, 0);
         out = client.run("open multiplayer", "tick", "click " + at + " right", "click " + color, "shot 3.png");
-        String red = in(out.at("Red"));
+        String red = in(out.at("Red"), 0, 0);
 
         // A double click opens the label: Escape drops what was typed, Enter keeps it.
         out = client.run("open multiplayer", "tick", "dclick " + at, "type X", "key ESCAPE",
@@ -45,9 +44,5 @@ class DividerTest {
         assertEquals(0, client.store().getAsJsonArray("dividers").size());
         assertFalse(out.has("Old"), out::toString);
         assertTrue(out.has("Bravo"), out::toString);
-    }
-
-    private static String in(int[] text) {
-        return (text[0] + 2) + " " + (text[1] + 3);
     }
 }

@@ -1,5 +1,7 @@
 package me.bellalio.serverlistplus;
 
+import static me.bellalio.serverlistplus.StandInClient.in;
+import static me.bellalio.serverlistplus.StandInClient.offset;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -97,15 +99,6 @@ class FolderTabsTest {
 
     private static String name(JsonArray folders, int index) {
         return folders.get(index).getAsJsonObject().get("name").getAsString();
-    }
-
-    /** A point just inside a drawn text, moved by dx, dy. */
-    private static String in(int[] text, int dx, int dy) {
-        return (text[0] + 2 + dx) + " " + (text[1] + 3 + dy);
-    }
-
-    private static int[] offset(int[] text, int[] from) {
-        return new int[]{text[0] - from[0], text[1] - from[1]};
     }
 
     private static List<String> backspaces(int count) {

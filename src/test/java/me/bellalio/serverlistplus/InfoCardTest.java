@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.imageio.ImageIO;
@@ -46,8 +45,7 @@ class InfoCardTest {
     void styledNamePinAndNoteMarksAreDrawnAndTheNoteOpensItsCard(@TempDir Path dir) throws Exception {
         StandInClient client = new StandInClient(dir);
         client.servers("<red>Alpha", "127.0.0.1:1", "Beta", "127.0.0.1:2");
-        Files.createDirectories(client.storeFile().getParent());
-        Files.writeString(client.storeFile(), "{\"version\":4,\"servers\":{"
+        client.writeStore("{\"version\":4,\"servers\":{"
                 + "\"127.0.0.1:1#<red>Alpha\":{\"notes\":\"a\",\"pinnedTabs\":[\"all\"]},"
                 + "\"127.0.0.1:2#Beta\":{\"notes\":\"b\"}}}");
         StandInClient.Output out = client.run("open multiplayer", "tick", "shot s0.png");

@@ -3,7 +3,6 @@ package me.bellalio.serverlistplus;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -46,17 +45,12 @@ class ListJobsTest {
         return shots(out).stream().map(shot -> shot.stream().filter(names::contains).toList()).toList();
     }
 
-    static void store(StandInClient client, String json) throws IOException {
-        Files.createDirectories(client.storeFile().getParent());
-        Files.writeString(client.storeFile(), json);
-    }
-
     @Test
     void searchNarrowsByTextAndTerms(@TempDir Path dir) throws Exception {
         try (StandInServer beta = new StandInServer("--motd", "Lobby", "--online", "3")) {
             StandInClient client = new StandInClient(dir);
             client.servers("Alpha", "127.0.0.1:1", "Beta", beta.address(), "Gamma", "127.0.0.1:3");
-            store(client, "{\"version\":4,\"checkUpdates\":false,"
+            client.writeStore("{\"version\":4,\"checkUpdates\":false,"
                     + "\"servers\":{\"127.0.0.1:1#Alpha\":{\"pinnedTabs\":[\"all\"]}}}");
             StandInClient.Output out = client.run("open multiplayer", "tick", "wait 2000", "tick",
                     "key F ctrl", "type lph", "tick", "shot 1.png",
@@ -73,7 +67,7 @@ class ListJobsTest {
     void multiSelectionFilesAllIntoFolderAndEscapeClears(@TempDir Path dir) throws Exception {
         StandInClient client = new StandInClient(dir);
         client.servers(FOUR);
-        store(client, "{\"version\":4,\"checkUpdates\":false,\"folders\":[{\"id\":\"g1\",\"name\":\"Games\"}]}");
+        client.writeStore("{\"version\":4,\"checkUpdates\":false,\"folders\":[{\"id\":\"g1\",\"name\":\"Games\"}]}");
         StandInClient.Output out = client.run("open multiplayer", "tick",
                 "click 230 70", "click 230 140 shift", "click 230 105 ctrl", // Alpha..Gamma, then Beta off
                 "tick", "click 230 140 right", "tick", "shot 1.png",
@@ -96,7 +90,7 @@ class ListJobsTest {
     void reorderByDragDropOnTabAndShiftDown(@TempDir Path dir) throws Exception {
         StandInClient client = new StandInClient(dir);
         client.servers(FOUR);
-        store(client, "{\"version\":4,\"checkUpdates\":false,\"folders\":[{\"id\":\"g1\",\"name\":\"Games\"}]}");
+        client.writeStore("{\"version\":4,\"checkUpdates\":false,\"folders\":[{\"id\":\"g1\",\"name\":\"Games\"}]}");
         StandInClient.Output out = client.run("open multiplayer", "tick", "shot 0.png",
                 // Alpha into the lower half of Gamma: Beta Gamma Alpha Delta
                 "press 230 70", "drag 230 80", "drag 230 120", "drag 230 160", "release 230 160", "tick",
@@ -118,7 +112,7 @@ class ListJobsTest {
     void hiddenServersLeaveAllIntoExpandableSection(@TempDir Path dir) throws Exception {
         StandInClient client = new StandInClient(dir);
         client.servers(FOUR);
-        store(client, "{\"version\":4,\"checkUpdates\":false,\"servers\":{"
+        client.writeStore("{\"version\":4,\"checkUpdates\":false,\"servers\":{"
                 + "\"127.0.0.1:4#Delta\":{\"hiddenInAll\":true}}}");
         StandInClient.Output out = client.run("open multiplayer", "tick",
                 "click 230 105 right", "tick", "click 250 187", "tick", "shot 1.png", // Beta: Hide in All

@@ -18,16 +18,11 @@ import org.junit.jupiter.api.io.TempDir;
 /** Jobs 14, 15 and 18: what joining, adding and duplicates leave in the store. */
 class ServerDataJobsTest {
 
-    private static void writeStore(StandInClient client, String json) throws Exception {
-        Files.createDirectories(client.storeFile().getParent());
-        Files.writeString(client.storeFile(), json);
-    }
-
     @Test
     void joinAndDisconnectRecordPlaytimeAndShowNotesToast(@TempDir Path dir) throws Exception {
         StandInClient client = new StandInClient(dir);
         client.servers("Alpha", "127.0.0.1:1", "Beta", "127.0.0.1:2");
-        writeStore(client, "{\"version\":4,\"servers\":{\"127.0.0.1:1#Alpha\":{\"notes\":\"Bring wood\",\"notesOnJoin\":true}}}");
+        client.writeStore("{\"version\":4,\"servers\":{\"127.0.0.1:1#Alpha\":{\"notes\":\"Bring wood\",\"notesOnJoin\":true}}}");
         long start = System.currentTimeMillis();
         StandInClient.Output out = client.run("open multiplayer", "tick", "dclick 220 66", "tick", "shot joined.png",
                 "wait 300", "tick 5", "disconnect", "tick");
@@ -71,7 +66,7 @@ class ServerDataJobsTest {
         StandInClient client = new StandInClient(dir);
         client.servers("Alpha", "127.0.0.1:1", "Alpha", "127.0.0.1:1");
         long dayAgo = System.currentTimeMillis() - 24 * 60 * 60 * 1000L;
-        writeStore(client, "{\"version\":4,\"servers\":{"
+        client.writeStore("{\"version\":4,\"servers\":{"
                 + "\"127.0.0.1:1#Alpha\\u001F2\":{\"notes\":\"second\"},"
                 + "\"gone#Old\":{\"notes\":\"old\",\"orphanedSince\":1000},"
                 + "\"gone#Recent\":{\"notes\":\"recent\",\"orphanedSince\":" + dayAgo + "}}}");

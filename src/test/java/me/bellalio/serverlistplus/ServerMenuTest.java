@@ -1,10 +1,11 @@
 package me.bellalio.serverlistplus;
 
+import static me.bellalio.serverlistplus.StandInClient.in;
+import static me.bellalio.serverlistplus.StandInClient.offset;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,8 +24,7 @@ class ServerMenuTest {
     void menuPinsFilesIntoFoldersHidesAddsDividerAndShowsInfo(@TempDir Path dir) throws Exception {
         StandInClient client = new StandInClient(dir);
         client.servers("Alpha", "127.0.0.1:1", "Bravo", "127.0.0.1:2", "Gamma", "127.0.0.1:3");
-        Files.createDirectories(client.storeFile().getParent());
-        Files.writeString(client.storeFile(), "{\"version\":4,\"folders\":[{\"id\":\"games\",\"name\":\"Games\"}]}");
+        client.writeStore("{\"version\":4,\"folders\":[{\"id\":\"games\",\"name\":\"Games\"}]}");
 
         StandInClient.Output out = client.run("open multiplayer", "tick", "shot 1.png");
         int[] alpha = out.at("Alpha");
@@ -84,14 +84,5 @@ class ServerMenuTest {
         assertTrue(out.has("Hidden (1)") && !out.has("Gamma"), out::toString);
         assertTrue(out.has("Mid") && out.has("Fresh"), out::toString);
         assertTrue(out.has("Playtime") && out.has("Show notes on join"), out::toString);
-    }
-
-    /** A point just inside a drawn text, moved by dx, dy. */
-    private static String in(int[] text, int dx, int dy) {
-        return (text[0] + 2 + dx) + " " + (text[1] + 3 + dy);
-    }
-
-    private static int[] offset(int[] text, int[] from) {
-        return new int[]{text[0] - from[0], text[1] - from[1]};
     }
 }

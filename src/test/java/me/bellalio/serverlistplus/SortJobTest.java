@@ -24,7 +24,7 @@ class SortJobTest {
             StandInClient client = new StandInClient(dir);
             client.servers("Alpha", "127.0.0.1:1", "Charlie", busy.address(), "Bravo", quiet.address(),
                     "Delta", "127.0.0.1:4");
-            ListJobsTest.store(client, "{\"version\":4,\"checkUpdates\":false,"
+            client.writeStore("{\"version\":4,\"checkUpdates\":false,"
                     + "\"servers\":{\"127.0.0.1:4#Delta\":{\"pinnedTabs\":[\"all\"]}},"
                     + "\"activity\":{\"127.0.0.1:1\":{\"playtimeMs\":7200000}}}");
             // The busy server goes away once the first pings are in, well before the refresh pass

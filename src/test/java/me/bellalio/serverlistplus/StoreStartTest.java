@@ -21,8 +21,7 @@ class StoreStartTest {
     private static StandInClient client(Path dir, String store) throws Exception {
         StandInClient client = new StandInClient(dir);
         client.servers("Alpha", "127.0.0.1:1", "Beta", "127.0.0.1:2");
-        Files.createDirectories(client.storeFile().getParent());
-        Files.writeString(client.storeFile(), store);
+        client.writeStore(store);
         return client;
     }
 

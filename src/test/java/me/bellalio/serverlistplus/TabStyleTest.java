@@ -106,8 +106,7 @@ class TabStyleTest {
         for (int i = 1; i <= 8; i++) {
             folders.append(i > 1 ? "," : "").append("{\"id\":\"f").append(i).append("\",\"name\":\"Folder").append(i).append("\"}");
         }
-        Files.createDirectories(client.storeFile().getParent());
-        Files.writeString(client.storeFile(), "{\"version\":4,\"folders\":[" + folders + "]}");
+        client.writeStore("{\"version\":4,\"folders\":[" + folders + "]}");
 
         StandInClient.Output first = client.run("size 320 240", "open multiplayer", "tick", "shot s0.png");
         assertTrue(first.texts().contains("All") && first.has("Folder1"), first::toString);
