@@ -1,7 +1,7 @@
 package me.bellalio.serverlistplus;
 
-import static me.bellalio.serverlistplus.StandInClient.in;
-import static me.bellalio.serverlistplus.StandInClient.offset;
+import static me.bellalio.serverlistplus.ListJobsTest.rows;
+import static me.bellalio.serverlistplus.ListJobsTest.shots;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -17,88 +18,65 @@ import com.google.gson.JsonObject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 4: folders as tabs, walked through the tab bar, its menus and the settings menu. */
+/**
+ * Job 4: folders as tabs, walked through the tab bar, its menus and the settings menu. The tab row
+ * is centred, so each point below is where that tab is drawn at that step (GUI 640 x 360).
+ */
 class FolderTabsTest {
 
-    /** The settings glyph at the right end of the header row, on the default 640 x 360 GUI. */
-    private static final String SETTINGS = "click 623 43";
+    private static final Set<String> NAMES = Set.of("Alpha", "Bravo Base");
 
     @Test
     void foldersAreMadeRenamedMovedDefaultedDeletedAndLaidOutAsSidebar(@TempDir Path dir) throws Exception {
         StandInClient client = new StandInClient(dir);
-        client.servers("Alpha", "127.0.0.1:1", "Bravo", "127.0.0.1:2");
+        client.servers("Alpha", "127.0.0.1:1", "Bravo Base", "127.0.0.1:2");
 
-        StandInClient.Output out = client.run("open multiplayer", "tick", "shot 1.png");
-        // "+" makes a folder and opens its name for editing, prefilled with "New folder".
-        out = client.run(script("open multiplayer", "tick", "click " + in(out.at("+"), 0, 0),
-                backspaces(10), "type Games", "key ENTER", "tick",
-                SETTINGS, "shot 2.png", "key ESCAPE", "shot 3.png"));
-        JsonArray folders = client.store().getAsJsonArray("folders");
-        assertEquals(1, folders.size());
-        assertEquals("Games", name(folders, 0));
-        assertFalse(folders.get(0).getAsJsonObject().has("query"), "a folder made without a search is not smart");
-        assertTrue(out.has("Games"), out::toString);
-        int[] tabLayout = out.at("Tab layout");
+        StandInClient.Output out = client.run(script("open multiplayer", "tick",
+                // "+" makes a folder and opens its name for editing, prefilled with "New folder".
+                "click 342 43", backspaces(10), "type Games", "key ENTER", "tick",
+                // With a search typed, "+" makes a smart folder of that query and clears the search.
+                "key F ctrl", "type Bravo", "click 376 43", "key ENTER", "tick", "shot 1.png",
+                // A double click on Games renames: an emptied name keeps the old one, Escape drops
+                // the edit, Enter applies it. Dragging the tab past Bravo then puts it last.
+                "dclick 284 43", backspaces(5), "key ENTER",
+                "dclick 284 43", "type X", "key ESCAPE",
+                "dclick 284 43", backspaces(5), "type Party", "key ENTER", "tick",
+                "press 284 43", "drag 292 43", "drag 381 43", "release 381 43", "tick",
+                // Bravo's menu: "Move left" is disabled on the first folder; "Start on this tab".
+                "click 284 43 right", "shot 2.png", "click 310 194", "key ESCAPE",
+                "click 284 43 right", "click 310 116",
+                // "Delete folder" on the open Party asks first: Escape (No) keeps it, Yes deletes.
+                "click 351 43 right", "shot 3.png", "click 377 233", "tick", "shot 4.png", "key ESCAPE", "tick", "shot 5.png",
+                "click 351 43 right", "click 377 233", "click 233 118", "tick", "shot 6.png",
+                // Settings › Tab layout › Sidebar.
+                "click 623 43", "click 524 138", "click 330 154", "tick", "shot 7.png"));
+        List<List<String>> shots = shots(out);
+        assertEquals(List.of("Bravo Base"), rows(out, NAMES).get(0), "the smart folder is open: " + out);
+        assertTrue(shots.get(0).containsAll(List.of("Games", "Bravo")), out::toString);
+        List<String> tabs = shots.get(1);
+        assertTrue(tabs.contains("Edit search") && tabs.indexOf("Bravo") < tabs.indexOf("Party"), out::toString);
+        assertFalse(tabs.contains("Games"), out::toString);
+        assertTrue(shots.get(2).contains("Make smart folder"), "Party is a plain folder: " + out);
+        // The confirm screen has no title of the list, so its texts lead those of the shot after it.
+        assertTrue(shots.get(3).contains("Party")
+                && shots.get(3).stream().anyMatch(text -> text.startsWith("Delete the folder")), out::toString);
+        // Deleting the open folder shows the All tab's servers at once.
+        assertEquals(List.of("Alpha", "Bravo Base"), rows(out, NAMES).get(4), out::toString);
+        assertFalse(shots.get(4).contains("Party"), out::toString);
+        assertTrue(out.at("All")[0] < 100, "the tabs moved to a column on the left: " + out);
 
-        // With a search typed, "+" makes a smart folder of that query and clears the search.
-        out = client.run(script("open multiplayer", "tick", "key F ctrl", "type Bravo",
-                "click " + in(out.at("+"), 0, 0), "key ENTER", "tick",
-                SETTINGS, "click " + in(tabLayout, 0, 0), "shot 4.png", "key ESCAPE", "shot 5.png"));
-        folders = client.store().getAsJsonArray("folders");
-        assertEquals("Bravo", name(folders, 1));
-        assertEquals("Bravo", folders.get(1).getAsJsonObject().get("query").getAsString());
-        int[] sidebar = out.at("Sidebar");
-        int[] games = out.at("Games");
-        int[] bravo = out.at("Bravo"); // the tab, drawn after the row of the same name
-
-        // A double click renames: an emptied name keeps the old one, Escape drops the edit, Enter
-        // applies it (same length, so nothing moves). Dragging the tab past "Bravo" puts it last.
-        // The first folder slot then holds "Bravo": its menu is read off a shot.
-        out = client.run(script("open multiplayer", "tick", "dclick " + in(games, 0, 0), backspaces(5), "key ENTER",
-                "dclick " + in(games, 0, 0), "type X", "key ESCAPE",
-                "dclick " + in(games, 0, 0), backspaces(5), "type Party", "key ENTER", "tick",
-                "press " + in(games, 0, 0), "drag " + in(games, 8, 0), "drag " + in(bravo, 30, 0),
-                "release " + in(bravo, 30, 0), "tick",
-                "click " + in(games, 0, 0) + " right", "shot 6.png", "key ESCAPE", "shot 7.png"));
-        folders = client.store().getAsJsonArray("folders");
-        assertEquals(List.of("Bravo", "Party"), List.of(name(folders, 0), name(folders, 1)));
-        int[] moveLeft = offset(out.at("Move left"), games);
-        int[] makeDefault = offset(out.at("Start on this tab"), games);
-        int[] delete = offset(out.at("Delete folder"), games);
-        int[] party = out.at("Party");
-
-        // "Move left" is disabled on the first folder; "Start on this tab" on Bravo. "Delete folder"
-        // on Party asks first, and Escape (No) keeps it.
-        out = client.run("open multiplayer", "tick",
-                "click " + in(games, 0, 0) + " right", "click " + in(games, moveLeft[0], moveLeft[1]), "key ESCAPE",
-                "click " + in(games, 0, 0) + " right", "click " + in(games, makeDefault[0], makeDefault[1]),
-                "click " + in(party, 0, 0) + " right", "click " + in(party, delete[0], delete[1]),
-                "tick", "shot 8.png", "key ESCAPE", "tick");
         JsonObject store = client.store();
-        folders = store.getAsJsonArray("folders");
-        assertEquals(List.of("Bravo", "Party"), List.of(name(folders, 0), name(folders, 1)), "moved or deleted unconfirmed");
-        String bravoId = folders.get(0).getAsJsonObject().get("id").getAsString();
-        assertEquals(bravoId, store.getAsJsonObject("view").get("defaultTab").getAsString());
-        assertTrue(out.has("Delete the folder") && out.has("Party"), out::toString);
+        JsonArray folders = store.getAsJsonArray("folders");
+        assertEquals(1, folders.size());
+        JsonObject bravo = folders.get(0).getAsJsonObject();
+        assertEquals(List.of("Bravo", "Bravo"), List.of(bravo.get("name").getAsString(), bravo.get("query").getAsString()));
+        JsonObject view = store.getAsJsonObject("view");
+        assertEquals(bravo.get("id").getAsString(), view.get("defaultTab").getAsString());
+        assertEquals("SIDEBAR", view.get("tabLayout").getAsString());
 
-        // Confirming deletes; then the settings menu switches to the sidebar. The client starts on
-        // the default tab, so only the smart folder's server is listed.
-        out = client.run("open multiplayer", "tick",
-                "click " + in(party, 0, 0) + " right", "click " + in(party, delete[0], delete[1]),
-                "click " + in(out.at("Yes"), 0, 0), "tick",
-                SETTINGS, "click " + in(tabLayout, 0, 0), "click " + in(sidebar, 0, 0), "tick", "shot 9.png");
-        store = client.store();
-        assertEquals(1, store.getAsJsonArray("folders").size());
-        assertEquals("Bravo", name(store.getAsJsonArray("folders"), 0));
-        assertEquals("SIDEBAR", store.getAsJsonObject("view").get("tabLayout").getAsString());
-        assertEquals(bravoId, store.getAsJsonObject("view").get("tab").getAsString());
-        assertFalse(out.has("Party"), out::toString);
-        assertFalse(out.has("Alpha"), out::toString);
-        assertTrue(out.at("All")[0] < games[0] - 100, "the tabs moved to a column on the left: " + out);
-    }
-
-    private static String name(JsonArray folders, int index) {
-        return folders.get(index).getAsJsonObject().get("name").getAsString();
+        // The client starts on the default tab, so only the smart folder's server is listed.
+        out = client.run("open multiplayer", "tick", "shot 8.png");
+        assertEquals(List.of(List.of("Bravo Base")), rows(out, NAMES), out::toString);
     }
 
     private static List<String> backspaces(int count) {

@@ -439,7 +439,7 @@ final class TabController implements TabStrip.Listener {
         Screens.open(new ConfirmScreen(confirmed -> {
             if (confirmed) {
                 ui.store().removeFolder(folder.id());
-                ServerListPlus.save();
+                ui.changed();
             }
             Screens.open(ui.screen());
         },
