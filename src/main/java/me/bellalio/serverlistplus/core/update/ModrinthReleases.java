@@ -26,7 +26,7 @@ public final class ModrinthReleases {
      */
     public static Optional<String> newerThan(String current, String body) {
         long[] base = numbers(current);
-        if (base == null || body == null) {
+        if (base == null) {
             return Optional.empty();
         }
         JsonElement root;
@@ -60,19 +60,14 @@ public final class ModrinthReleases {
 
     /** The leading dotted numbers of a version, or {@code null} when it does not start with one. */
     private static long[] numbers(String version) {
-        Matcher matcher = version == null ? null : NUMBERS.matcher(version.trim());
-        if (matcher == null || !matcher.lookingAt()) {
+        Matcher matcher = NUMBERS.matcher(version.trim());
+        if (!matcher.lookingAt()) {
             return null;
         }
         String[] parts = matcher.group().split("\\.");
         long[] numbers = new long[parts.length];
-        try {
-            for (int i = 0; i < parts.length; i++) {
-                numbers[i] = Long.parseLong(parts[i]);
-            }
-        } catch (NumberFormatException e) {
-            // Only a number too long for a long gets here.
-            return null;
+        for (int i = 0; i < parts.length; i++) {
+            numbers[i] = Long.parseLong(parts[i]);
         }
         return numbers;
     }

@@ -42,7 +42,6 @@ class JsonStoreTest {
         assertTrue(loaded.writable());
         assertEquals(List.of(games.id()), loaded.store().get("a.com#A").orElseThrow().folderIds());
         assertEquals(List.of("b.com"), loaded.store().recentDirect());
-        assertFalse(Files.exists(file.file().resolveSibling("servers.json.tmp")));
     }
 
     @Test

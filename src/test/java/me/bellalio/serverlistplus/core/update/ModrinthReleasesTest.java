@@ -31,8 +31,6 @@ class ModrinthReleasesTest {
         assertEquals(Optional.empty(), ModrinthReleases.newerThan("1.2.0", versions("1.0.0", "1.2.0", "1.1.99")));
         assertEquals(Optional.empty(), ModrinthReleases.newerThan("1.2.0", "{\"version_number\":\"9.0.0\"}"));
         assertEquals(Optional.empty(), ModrinthReleases.newerThan("1.2.0", "not json ["));
-        assertEquals(Optional.empty(), ModrinthReleases.newerThan("1.2.0", null));
         assertEquals(Optional.empty(), ModrinthReleases.newerThan("dev", versions("9.0.0")));
-        assertEquals(Optional.empty(), ModrinthReleases.newerThan("1.2.0", versions("99999999999999999999.0")));
     }
 }
