@@ -1,19 +1,25 @@
 package me.bellalio.serverlistplus;
 
-import static me.bellalio.serverlistplus.StandInClient.in;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import com.google.gson.JsonObject;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 8: a divider is renamed, recoloured and removed (adding one is in {@link ServerMenuTest}). */
+/**
+ * Job 8: a divider is renamed, recoloured and removed (adding one is in {@link ServerMenuTest}). Its
+ * label is drawn at 310, 110 (GUI 640 x 360), and its menu opens where it is clicked.
+ */
 class DividerTest {
+
+    private static final String LABEL = "312 113";
 
     @Test
     void dividerIsRenamedRecolouredAndRemoved(@TempDir Path dir) throws Exception {
@@ -22,27 +28,23 @@ class DividerTest {
         client.writeStore("{\"version\":4,\"dividers\":"
                 + "[{\"id\":\"d1\",\"tab\":\"all\",\"beforeKey\":\"127.0.0.1:2#Bravo\",\"label\":\"Mid\"}]}");
 
-        StandInClient.Output out = client.run("open multiplayer", "tick", "shot 1.png");
-        int[] mid = out.at("Mid");
-        String at = (mid[0] + 2) + " " + (mid[1] + 3);
-        out = client.run("open multiplayer", "tick", "click " + at + " right", "shot 2.png");
-        String color = in(out.at("Color"), 0, 0);
-        String remove = in(out.at("Remove divider"), 0, 0);
-        out = client.run("open multiplayer", "tick", "click " + at + " right", "click " + color, "shot 3.png");
-        String red = in(out.at("Red"), 0, 0);
-
-        // A double click opens the label: Escape drops what was typed, Enter keeps it.
-        out = client.run("open multiplayer", "tick", "dclick " + at, "type X", "key ESCAPE",
-                "dclick " + at, "key BACKSPACE", "key BACKSPACE", "key BACKSPACE", "type Old", "key ENTER",
-                "click " + at + " right", "click " + color, "click " + red, "tick", "shot 4.png");
+        // A double click opens the label: Escape drops what was typed, Enter keeps it. Then its menu:
+        // Color › Red.
+        StandInClient.Output out = client.run("open multiplayer", "tick", "dclick " + LABEL, "type X", "key ESCAPE",
+                "dclick " + LABEL, "key BACKSPACE", "key BACKSPACE", "key BACKSPACE", "type Old", "key ENTER",
+                "click " + LABEL + " right", "click 326 163", "click 448 167", "tick", "shot 1.png");
         JsonObject divider = client.store().getAsJsonArray("dividers").get(0).getAsJsonObject();
         assertEquals("Old", divider.get("label").getAsString());
         assertEquals("red", divider.get("color").getAsString());
         assertTrue(out.has("Old") && !out.has("Mid"), out::toString);
+        assertEquals(0xE5484D, ImageIO.read(dir.resolve("1.png").toFile()).getRGB(311, 111) & 0xFFFFFF);
 
-        out = client.run("open multiplayer", "tick", "click " + at + " right", "click " + remove, "tick", "shot 5.png");
+        // After a restart the divider is still there; its menu's "Remove divider" removes it.
+        out = client.run("open multiplayer", "tick", "shot 2.png", "click " + LABEL + " right", "click 326 186",
+                "tick", "shot 3.png");
         assertEquals(0, client.store().getAsJsonArray("dividers").size());
-        assertFalse(out.has("Old"), out::toString);
-        assertTrue(out.has("Bravo"), out::toString);
+        List<List<String>> shots = ListJobsTest.shots(out);
+        assertTrue(shots.get(0).contains("Old"), out::toString);
+        assertTrue(!shots.get(1).contains("Old") && shots.get(1).contains("Bravo"), out::toString);
     }
 }

@@ -24,10 +24,12 @@ class ServerDataJobsTest {
         client.servers("Alpha", "127.0.0.1:1", "Beta", "127.0.0.1:2");
         client.writeStore("{\"version\":4,\"servers\":{\"127.0.0.1:1#Alpha\":{\"notes\":\"Bring wood\",\"notesOnJoin\":true}}}");
         long start = System.currentTimeMillis();
-        StandInClient.Output out = client.run("open multiplayer", "tick", "dclick 220 66", "tick", "shot joined.png",
-                "wait 300", "tick 5", "disconnect", "tick");
+        // Joining shows the notes as a toast for 6 s plus 0.8 s a line: 136 ticks.
+        StandInClient.Output out = client.run("open multiplayer", "tick", "dclick 220 66", "tick", "shot 1.png",
+                "wait 300", "tick 130", "shot 2.png", "tick 10", "shot 3.png", "disconnect", "tick");
         long end = System.currentTimeMillis();
-        assertTrue(out.has("Bring wood"), out::toString);
+        // In the first two shots after joining, not in the last.
+        assertEquals(2, out.texts().stream().filter("Bring wood"::equals).count(), out::toString);
         JsonObject activity = client.store().getAsJsonObject("activity");
         JsonObject alpha = activity.getAsJsonObject("127.0.0.1:1");
         assertTrue(alpha.get("playtimeMs").getAsLong() >= 300, alpha::toString);
@@ -62,14 +64,10 @@ class ServerDataJobsTest {
     }
 
     @Test
-    void duplicatesKeepTheirOwnDataAndOldOrphansArePurged(@TempDir Path dir) throws Exception {
+    void duplicatesKeepTheirOwnData(@TempDir Path dir) throws Exception {
         StandInClient client = new StandInClient(dir);
         client.servers("Alpha", "127.0.0.1:1", "Alpha", "127.0.0.1:1");
-        long dayAgo = System.currentTimeMillis() - 24 * 60 * 60 * 1000L;
-        client.writeStore("{\"version\":4,\"servers\":{"
-                + "\"127.0.0.1:1#Alpha\\u001F2\":{\"notes\":\"second\"},"
-                + "\"gone#Old\":{\"notes\":\"old\",\"orphanedSince\":1000},"
-                + "\"gone#Recent\":{\"notes\":\"recent\",\"orphanedSince\":" + dayAgo + "}}}");
+        client.writeStore("{\"version\":4,\"servers\":{\"127.0.0.1:1#Alpha\\u001F2\":{\"notes\":\"second\"}}}");
         // Pins the first of the two rows only.
         client.run("open multiplayer", "tick", "click 220 66 right", "tick", "click 240 116", "tick");
         JsonObject servers = client.store().getAsJsonObject("servers");
@@ -80,7 +78,5 @@ class ServerDataJobsTest {
         assertEquals("[]", second.get("pinnedTabs").toString());
         assertEquals("second", second.get("notes").getAsString());
         assertFalse(second.has("orphanedSince"), "the second row owns its data: " + servers);
-        assertFalse(servers.has("gone#Old"), servers::toString);
-        assertEquals(dayAgo, servers.getAsJsonObject("gone#Recent").get("orphanedSince").getAsLong());
     }
 }

@@ -19,12 +19,6 @@ import org.junit.jupiter.api.io.TempDir;
 /** Job 11 (tab styles, wallpaper and its adjuster) and the tab strip scrolling when tabs overflow. */
 class TabStyleTest {
 
-    /** A point inside the text found in the output, as "X Y" for a command. */
-    static String on(StandInClient.Output out, String needle) {
-        int[] p = out.at(needle);
-        return (p[0] + 2) + " " + (p[1] + 3);
-    }
-
     /** The green of the shot's pixel at x, y. */
     private static int green(Path shot, int x, int y) throws Exception {
         return ImageIO.read(shot.toFile()).getRGB(x, y) >> 8 & 0xFF;
@@ -44,49 +38,33 @@ class TabStyleTest {
         }
         ImageIO.write(green, "png", wallpapers.resolve("green.png").toFile());
 
-        StandInClient.Output first = client.run("open multiplayer", "tick", "shot s0.png");
-        int[] alpha = first.at("Alpha");
+        // The All tab's menu and its submenus, where they open on the 640 x 360 GUI.
+        String menu = "click 296 43 right", color = "move 322 100", icon = "move 322 116", background = "move 322 132";
+        String red = "click 462 116", star = "click 462 125", picture = "move 462 180", adjust = "click 462 219";
+        String open = "click 298 203", file = "click 298 180";
+        // The adjuster's row: the dim slider, Reset and Done.
+        String slider = "409 43", reset = "click 517 43", done = "click 594 43";
         // A point of the list behind the rows, below the only row.
-        int bx = alpha[0], by = alpha[1] + 150;
-        assertTrue(green(dir.resolve("s0.png"), bx, by) < 50);
-        String menu = "click " + on(first, "All") + " right";
-        StandInClient.Output tabMenu = client.run("open multiplayer", "tick", menu, "tick", "shot s1.png");
-        String color = "move " + on(tabMenu, "Color"), icon = "move " + on(tabMenu, "Icon");
-        String background = "move " + on(tabMenu, "Background");
-        StandInClient.Output subs = client.run("open multiplayer", "tick",
-                menu, color, "tick", "shot s2.png", "key ESCAPE",
-                menu, icon, "tick", "shot s3.png", "key ESCAPE",
-                menu, background, "tick", "shot s4.png");
-        String red = "click " + on(subs, "● Red"), star = "click " + on(subs, "★");
-        String picture = "move " + on(subs, "Picture"), adjust = "click " + on(subs, "Adjust picture");
-        StandInClient.Output pictures = client.run("open multiplayer", "tick", menu, background, "tick", picture,
-                "tick", "shot s5.png");
-        String open = "click " + on(pictures, "Open wallpaper folder");
-        String file = "click " + on(pictures, "green.png");
-
-        StandInClient.Output chosen = client.run("open multiplayer", "tick",
+        int bx = 204, by = 213;
+        StandInClient.Output out = client.run("open multiplayer", "tick", "shot s0.png",
                 menu, color, "tick", red, "tick",
                 menu, background, "tick", picture, "tick", open, "tick",
-                menu, background, "tick", picture, "tick", file, "tick", "shot s6.png",
-                menu, background, "tick", adjust, "tick", "shot s7.png");
-        assertTrue(chosen.lines().contains("open-path " + wallpapers), chosen::toString);
-        // The picture is drawn behind the rows, dimmed by half.
-        int dimmed = green(dir.resolve("s6.png"), bx, by);
-        assertTrue(dimmed > 90 && dimmed < 110, "green " + dimmed);
-        assertTrue(chosen.has("Dim: 50%"), chosen::toString);
-        String slider = on(chosen, "Dim: 50%");
-        String reset = "click " + on(chosen, "Reset"), done = "click " + on(chosen, "Done");
-
-        StandInClient.Output adjusted = client.run("open multiplayer", "tick",
-                menu, background, "tick", adjust, "tick",
-                "press " + slider, "drag 0 " + slider.split(" ")[1], "release 0 " + slider.split(" ")[1],
-                "scroll " + bx + " " + by + " 1", "scroll " + bx + " " + by + " 1", "tick", "shot s8.png",
-                reset, "tick", "shot s9.png",
-                "press " + slider, "drag 0 " + slider.split(" ")[1], "release 0 " + slider.split(" ")[1],
+                menu, background, "tick", picture, "tick", file, "tick", "shot s1.png",
+                menu, background, "tick", adjust, "tick", "shot s2.png",
+                "press " + slider, "drag 0 43", "release 0 43",
+                "scroll " + bx + " " + by + " 1", "scroll " + bx + " " + by + " 1", "tick", "shot s3.png",
+                reset, "tick", "shot s4.png",
+                "press " + slider, "drag 0 43", "release 0 43",
                 done, "tick", menu, icon, "tick", star, "tick");
-        List<String> texts = adjusted.texts();
-        assertTrue(texts.contains("Dim: 0%") && texts.indexOf("Dim: 50%") > texts.indexOf("Dim: 0%"), texts::toString);
-        assertTrue(green(dir.resolve("s8.png"), bx, by) > 190);
+        assertTrue(green(dir.resolve("s0.png"), bx, by) < 50);
+        assertTrue(out.lines().contains("open-path " + wallpapers), out::toString);
+        // The picture is drawn behind the rows, dimmed by half; undimmed and zoomed it is bright.
+        int dimmed = green(dir.resolve("s1.png"), bx, by);
+        assertTrue(dimmed > 90 && dimmed < 110, "green " + dimmed);
+        assertTrue(green(dir.resolve("s3.png"), bx, by) > 190);
+        List<String> texts = out.texts();
+        assertTrue(texts.indexOf("Dim: 50%") < texts.indexOf("Dim: 0%")
+                && texts.lastIndexOf("Dim: 50%") > texts.indexOf("Dim: 0%"), texts::toString);
 
         JsonObject style = client.store().getAsJsonObject("view").getAsJsonObject("allStyle");
         assertEquals("red", style.get("color").getAsString(), style::toString);
@@ -108,14 +86,12 @@ class TabStyleTest {
         }
         client.writeStore("{\"version\":4,\"folders\":[" + folders + "]}");
 
-        StandInClient.Output first = client.run("size 320 240", "open multiplayer", "tick", "shot s0.png");
-        assertTrue(first.texts().contains("All") && first.has("Folder1"), first::toString);
-        assertFalse(first.has("Folder8"), first::toString);
-        String strip = on(first, "Folder1");
-        // Two notches to the right, then the left arrow one tab back.
-        StandInClient.Output moved = client.run("size 320 240", "open multiplayer", "tick",
-                "scroll " + strip + " -1", "scroll " + strip + " -1", "click " + on(first, "‹"), "tick", "shot s1.png");
-        List<String> texts = moved.texts();
+        // Two notches to the right over Folder1, then the left arrow (at 9, 40) one tab back.
+        StandInClient.Output out = client.run("size 320 240", "open multiplayer", "tick", "shot s0.png",
+                "scroll 84 43 -1", "scroll 84 43 -1", "click 11 43", "tick", "shot s1.png");
+        List<String> first = ListJobsTest.shots(out).get(0);
+        assertTrue(first.contains("All") && first.contains("Folder1") && !first.contains("Folder8"), out::toString);
+        List<String> texts = ListJobsTest.shots(out).get(1);
         assertFalse(texts.contains("All"), texts::toString);
         assertTrue(texts.contains("Folder1") && texts.contains("Folder2"), texts::toString);
         assertFalse(texts.contains("Folder3"), texts::toString);

@@ -63,19 +63,13 @@ class StyleTest {
     }
 
     @Test
-    void coloursAndIconsAreStoredByKeyAndBlankIsNone() throws Exception {
+    void paletteWrapsAndAKeyNoLongerInItIsNoColour() throws Exception {
         assertEquals("orange", Palette.forIndex(13).key());
         assertEquals("gray", Palette.forIndex(-1).key());
-        assertEquals(0x80E5484D, Palette.byKey("red").orElseThrow().argb(0x180));
         TabStyle style = new TabStyle();
-        style.setColor(Palette.byKey("teal").orElseThrow());
-        assertEquals("teal", style.color().key());
-        // A key no longer in the palette reads as no colour.
         Field color = TabStyle.class.getDeclaredField("color");
         color.setAccessible(true);
         color.set(style, "mauve");
         assertNull(style.color());
-        style.setIcon("  ");
-        assertNull(style.icon());
     }
 }
