@@ -104,10 +104,13 @@ public class Minecraft {
         loader.tickEnd();
     }
 
-    /** Stand-in only: the loader's stopping event. */
+    /** Stand-in only: the loader's stopping event, then the open screen is closed ({@code removed()}) as the game does. */
     public void stop() {
         runTasks();
         loader.stopping();
+        if (gui.screen() != null) {
+            gui.screen().removed();
+        }
         runTasks();
     }
 }
