@@ -237,38 +237,8 @@ public class ServerSelectionList extends ObjectSelectionList<ServerSelectionList
     }
 
     /** A world announced on the local network. */
-    public static class NetworkServerEntry extends Entry {
-        private final JoinMultiplayerScreen screen;
-        protected final LanServer serverData;
-
+    public abstract static class NetworkServerEntry extends Entry {
         public NetworkServerEntry(JoinMultiplayerScreen screen, LanServer serverData) {
-            this.screen = screen;
-            this.serverData = serverData;
-        }
-
-        public LanServer getServerData() {
-            return serverData;
-        }
-
-        @Override
-        public void extractContent(GuiGraphicsExtractor graphics, int mouseX, int mouseY, boolean hovered,
-                float partialTick) {
-            Font font = Minecraft.getInstance().font;
-            int x = getContentX();
-            int y = getContentY();
-            graphics.drawString(font, Component.translatable("lanServer.title"), x + 32 + 3, y + 1, 0xFFFFFFFF);
-            graphics.drawString(font, serverData.getMotd(), x + 32 + 3, y + 12, 0xFF808080);
-            graphics.drawString(font, serverData.getAddress(), x + 32 + 3, y + 12 + 11, 0xFF303030);
-        }
-
-        @Override
-        public void join() {
-            screen.join(new ServerData(serverData.getMotd(), serverData.getAddress(), ServerData.Type.LAN));
-        }
-
-        @Override
-        public Component getNarration() {
-            return Component.literal(serverData.getMotd());
         }
     }
 }
