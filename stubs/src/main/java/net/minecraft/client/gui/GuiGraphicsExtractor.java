@@ -71,14 +71,6 @@ public class GuiGraphicsExtractor {
         this.pixels = data;
     }
 
-    public int guiWidth() {
-        return width;
-    }
-
-    public int guiHeight() {
-        return height;
-    }
-
     // ---- offsets and clipping -------------------------------------------------------------
 
     /** The transform of what is drawn afterwards; only its translation is applied. */
@@ -156,12 +148,6 @@ public class GuiGraphicsExtractor {
         }
     }
 
-    /** The width x height region at (u, v), unscaled and untinted. */
-    public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width,
-            int height, int textureWidth, int textureHeight) {
-        blit(pipeline, texture, x, y, u, v, width, height, width, height, textureWidth, textureHeight, 0xFFFFFFFF);
-    }
-
     private BufferedImage texturePixels(Identifier id) {
         if (textures == null) {
             try {
@@ -190,10 +176,6 @@ public class GuiGraphicsExtractor {
     }
 
     public void drawCenteredString(Font font, Component text, int centerX, int y, int color) {
-        drawString(font, text, centerX - font.width(text) / 2, y, color);
-    }
-
-    public void drawCenteredString(Font font, String text, int centerX, int y, int color) {
         drawString(font, text, centerX - font.width(text) / 2, y, color);
     }
 
