@@ -44,7 +44,6 @@ public class Button extends AbstractButton {
     public static final class Builder {
         private final Component message;
         private final OnPress onPress;
-        private Tooltip tooltip;
         private int x;
         private int y;
         private int width = DEFAULT_WIDTH;
@@ -76,15 +75,8 @@ public class Button extends AbstractButton {
             return pos(x, y).size(width, height);
         }
 
-        public Builder tooltip(Tooltip tooltip) {
-            this.tooltip = tooltip;
-            return this;
-        }
-
         public Button build() {
-            Button button = new Button(x, y, width, height, message, onPress);
-            button.setTooltip(tooltip);
-            return button;
+            return new Button(x, y, width, height, message, onPress);
         }
     }
 }

@@ -31,10 +31,6 @@ public class Checkbox extends AbstractButton {
         return new Builder(message, font);
     }
 
-    public boolean selected() {
-        return selected;
-    }
-
     @Override
     public void onPress() {
         selected = !selected;
@@ -56,21 +52,12 @@ public class Checkbox extends AbstractButton {
     public static final class Builder {
         private final Component message;
         private final Font font;
-        private int x;
-        private int y;
         private boolean selected;
         private OnValueChange onValueChange = OnValueChange.NOP;
-        private Tooltip tooltip;
 
         private Builder(Component message, Font font) {
             this.message = message;
             this.font = font;
-        }
-
-        public Builder pos(int x, int y) {
-            this.x = x;
-            this.y = y;
-            return this;
         }
 
         public Builder selected(boolean selected) {
@@ -83,15 +70,8 @@ public class Checkbox extends AbstractButton {
             return this;
         }
 
-        public Builder tooltip(Tooltip tooltip) {
-            this.tooltip = tooltip;
-            return this;
-        }
-
         public Checkbox build() {
-            Checkbox box = new Checkbox(x, y, message, font, selected, onValueChange);
-            box.setTooltip(tooltip);
-            return box;
+            return new Checkbox(0, 0, message, font, selected, onValueChange);
         }
     }
 }

@@ -12,27 +12,13 @@ public final class Tooltip {
     private static final int MAX_WIDTH = 170;
 
     private final Component message;
-    private final Component narration;
 
-    private Tooltip(Component message, Component narration) {
+    private Tooltip(Component message) {
         this.message = message;
-        this.narration = narration;
     }
 
     public static Tooltip create(Component message) {
-        return new Tooltip(message, message);
-    }
-
-    public static Tooltip create(Component message, Component narration) {
-        return new Tooltip(message, narration == null ? message : narration);
-    }
-
-    public Component message() {
-        return message;
-    }
-
-    public Component narration() {
-        return narration;
+        return new Tooltip(message);
     }
 
     /** The message wrapped to the tooltip width. */
