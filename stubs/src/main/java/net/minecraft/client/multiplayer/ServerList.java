@@ -97,18 +97,6 @@ public class ServerList {
         return serverList.get(index);
     }
 
-    /** The listed or hidden server with this address, or null. */
-    public ServerData get(String ip) {
-        for (List<ServerData> list : List.of(serverList, hiddenServerList)) {
-            for (ServerData data : list) {
-                if (data.ip.equals(ip)) {
-                    return data;
-                }
-            }
-        }
-        return null;
-    }
-
     public void remove(ServerData data) {
         if (!serverList.remove(data)) {
             hiddenServerList.remove(data);

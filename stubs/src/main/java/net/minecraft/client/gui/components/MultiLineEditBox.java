@@ -38,10 +38,6 @@ public class MultiLineEditBox extends AbstractWidget {
         return new Builder();
     }
 
-    public String getValue() {
-        return value;
-    }
-
     public void setValue(String text) {
         value = text.length() > characterLimit ? text.substring(0, characterLimit) : text;
         cursor = value.length();
@@ -50,10 +46,6 @@ public class MultiLineEditBox extends AbstractWidget {
 
     public void setCharacterLimit(int limit) {
         characterLimit = limit;
-    }
-
-    public int characterLimit() {
-        return characterLimit;
     }
 
     public void setValueListener(Consumer<String> listener) {
@@ -212,19 +204,7 @@ public class MultiLineEditBox extends AbstractWidget {
     }
 
     public static final class Builder {
-        private int x;
-        private int y;
         private Component placeholder = Component.empty();
-
-        public Builder setX(int x) {
-            this.x = x;
-            return this;
-        }
-
-        public Builder setY(int y) {
-            this.y = y;
-            return this;
-        }
 
         public Builder setPlaceholder(Component placeholder) {
             this.placeholder = placeholder;
@@ -232,7 +212,7 @@ public class MultiLineEditBox extends AbstractWidget {
         }
 
         public MultiLineEditBox build(Font font, int width, int height, Component message) {
-            return new MultiLineEditBox(font, x, y, width, height, placeholder, message);
+            return new MultiLineEditBox(font, 0, 0, width, height, placeholder, message);
         }
     }
 }

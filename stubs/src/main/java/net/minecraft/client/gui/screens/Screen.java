@@ -3,7 +3,6 @@ package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Optional;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
@@ -137,21 +136,8 @@ public abstract class Screen {
         }
     }
 
-    public boolean isDragging() {
-        return dragging;
-    }
-
     public void setDragging(boolean dragging) {
         this.dragging = dragging;
-    }
-
-    public Optional<GuiEventListener> getChildAt(double mouseX, double mouseY) {
-        for (GuiEventListener child : children) {
-            if (child.isMouseOver(mouseX, mouseY)) {
-                return Optional.of(child);
-            }
-        }
-        return Optional.empty();
     }
 
     // --- drawing
