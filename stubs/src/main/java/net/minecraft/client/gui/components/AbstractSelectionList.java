@@ -23,7 +23,6 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
     public static final int TOP_PADDING = 4;
     private static final int SCROLLBAR_WIDTH = 6;
 
-    protected final Minecraft minecraft;
     protected final int itemHeight;
     private final List<E> children = new ArrayList<>();
     private double scrollAmount;
@@ -33,7 +32,6 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
 
     public AbstractSelectionList(Minecraft minecraft, int width, int height, int y, int itemHeight) {
         super(0, y, width, height, Component.empty());
-        this.minecraft = minecraft;
         this.itemHeight = itemHeight;
     }
 
@@ -71,10 +69,6 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
 
     public void setSelected(E entry) {
         selected = entry;
-    }
-
-    public GuiEventListener getFocused() {
-        return focusedChild;
     }
 
     public void setFocused(GuiEventListener child) {
@@ -299,7 +293,6 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
         private int y;
         private int width;
         private int height;
-        private boolean focused;
 
         void setBounds(int x, int y, int width, int height) {
             this.x = x;
@@ -324,9 +317,6 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
         }
 
         @Override
-        public void setFocused(boolean focused) { this.focused = focused; }
-
-        @Override
-        public boolean isFocused() { return focused; }
+        public void setFocused(boolean focused) {}
     }
 }

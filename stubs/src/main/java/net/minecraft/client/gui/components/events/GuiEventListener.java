@@ -40,6 +40,4 @@ public interface GuiEventListener {
     }
 
     void setFocused(boolean focused);
-
-    boolean isFocused();
 }
