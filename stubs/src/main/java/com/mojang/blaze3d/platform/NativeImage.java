@@ -24,14 +24,6 @@ public final class NativeImage implements AutoCloseable {
         return new NativeImage(argb);
     }
 
-    public int getWidth() {
-        return image.getWidth();
-    }
-
-    public int getHeight() {
-        return image.getHeight();
-    }
-
     /** The pixels (stand-in's own accessor for drawing). */
     public BufferedImage image() {
         return image;

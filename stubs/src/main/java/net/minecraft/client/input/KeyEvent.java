@@ -19,10 +19,6 @@ public record KeyEvent(int key, int scancode, int modifiers) {
     public static final int KEY_END = 269;
     public static final int KEY_KP_ENTER = 335;
 
-    public KeyEvent(int key, int modifiers) {
-        this(key, 0, modifiers);
-    }
-
     public boolean isConfirmation() {
         return key == KEY_ENTER || key == KEY_KP_ENTER;
     }

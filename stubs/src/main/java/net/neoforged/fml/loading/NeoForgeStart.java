@@ -63,7 +63,7 @@ public final class NeoForgeStart implements LoaderHooks {
             }
             IEventBus modBus = BusBuilder.builder().build();
             Class<?> type = Class.forName(className, true, loader);
-            type.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, new ModContainer(mod.getKey()));
+            type.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, new ModContainer());
         }
     }
 

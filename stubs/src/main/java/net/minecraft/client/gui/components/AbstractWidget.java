@@ -65,8 +65,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     public Component getMessage() { return message; }
     public void setMessage(Component message) { this.message = message; }
     public void setTooltip(Tooltip tooltip) { this.tooltip = tooltip; }
-    public boolean isActive() { return active && visible; }
-    public boolean isHovered() { return isHovered; }
     public boolean isHoveredOrFocused() { return isHovered || focused; }
 
     @Override

@@ -27,10 +27,6 @@ public class EditBox extends AbstractWidget {
         this.font = font;
     }
 
-    public EditBox(Font font, int width, int height, Component message) {
-        this(font, 0, 0, width, height, message);
-    }
-
     // --- value
 
     public String getValue() {

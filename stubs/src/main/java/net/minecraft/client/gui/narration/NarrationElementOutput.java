@@ -6,8 +6,4 @@ import net.minecraft.network.chat.Component;
 public interface NarrationElementOutput {
 
     void add(NarratedElementType type, Component text);
-
-    default void add(NarratedElementType type, String text) {
-        add(type, Component.literal(text));
-    }
 }

@@ -8,15 +8,8 @@ import net.minecraft.network.chat.Component;
 
 public class ConfirmLinkScreen extends ConfirmScreen {
 
-    private final String url;
-
     public ConfirmLinkScreen(BooleanConsumer callback, String url) {
         super(callback, Component.literal("Do you want to open the following website?"), Component.literal(url));
-        this.url = url;
-    }
-
-    public String url() {
-        return url;
     }
 
     /** Shows the question now; yes prints {@code open-link URI}, and either answer goes back to {@code parent}. */

@@ -40,8 +40,4 @@ public record ServerAddress(String host, int port) {
     public static boolean isValidAddress(String text) {
         return parseString(text) != INVALID;
     }
-
-    public int getPort() {
-        return port;
-    }
 }

@@ -40,11 +40,6 @@ public class ToastManager {
         return 1.0;
     }
 
-    public void clear() {
-        queued.clear();
-        visible.clear();
-    }
-
     public void tick() {
         for (Shown shown : List.copyOf(visible)) {
             shown.millis += MILLIS_PER_TICK;

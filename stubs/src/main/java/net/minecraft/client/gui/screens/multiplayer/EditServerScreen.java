@@ -17,7 +17,6 @@ public class EditServerScreen extends Screen {
     private static final Component NAME_LABEL = Component.translatable("addServer.enterName");
     private static final Component IP_LABEL = Component.translatable("addServer.enterIp");
 
-    private final Screen lastScreen;
     private final Consumer<Boolean> callback;
     private final ServerData serverData;
     private EditBox nameEdit;
@@ -26,7 +25,6 @@ public class EditServerScreen extends Screen {
 
     public EditServerScreen(Screen lastScreen, Consumer<Boolean> callback, ServerData serverData) {
         super(Component.translatable("addServer.title"));
-        this.lastScreen = lastScreen;
         this.callback = callback;
         this.serverData = serverData;
     }
