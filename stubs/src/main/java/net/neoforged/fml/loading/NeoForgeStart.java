@@ -2,20 +2,15 @@
 package net.neoforged.fml.loading;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.JarURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
 import org.objectweb.asm.AnnotationVisitor;
@@ -67,26 +62,8 @@ public final class NeoForgeStart implements LoaderHooks {
         }
     }
 
-    /** Scans the directory or jar that holds the mods.toml for the @Mod class of a mod id. */
+    /** Scans the class directory that holds the mods.toml (the client runs from those, not jars) for the @Mod class of a mod id. */
     private static String findModClass(URL toml, String modId) throws IOException {
-        if (toml.getProtocol().equals("jar")) {
-            JarURLConnection connection = (JarURLConnection) toml.openConnection();
-            connection.setUseCaches(false);
-            try (JarFile jar = connection.getJarFile()) {
-                for (Enumeration<JarEntry> e = jar.entries(); e.hasMoreElements(); ) {
-                    JarEntry entry = e.nextElement();
-                    if (entry.getName().endsWith(".class")) {
-                        try (InputStream in = jar.getInputStream(entry)) {
-                            String found = modClassOf(in.readAllBytes(), modId);
-                            if (found != null) {
-                                return found;
-                            }
-                        }
-                    }
-                }
-            }
-            return null;
-        }
         Path root = Path.of(URI.create(toml.toString())).getParent().getParent();
         try (Stream<Path> files = Files.walk(root)) {
             for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {

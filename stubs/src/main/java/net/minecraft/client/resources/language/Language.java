@@ -1,25 +1,16 @@
-// Stand-in for Minecraft's language table: en_us translations from every assets/*/lang/en_us.json on the class path.
+// Stand-in for Minecraft's language table: en_us translations from every assets/*/lang/en_us.json in the class directories.
 package net.minecraft.client.resources.language;
 
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.Reader;
-import java.net.JarURLConnection;
 import java.net.URI;
 import java.net.URL;
-import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Enumeration;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -30,7 +21,6 @@ import com.google.gson.JsonParser;
 
 public final class Language {
 
-    private static final Pattern LANG_FILE = Pattern.compile("assets/[^/]+/lang/en_us\\.json");
     private static final Pattern ARG = Pattern.compile("%(?:(\\d+)\\$)?([s%])");
     private static volatile Language instance;
 
@@ -49,10 +39,6 @@ public final class Language {
             }
         }
         return language;
-    }
-
-    public boolean has(String key) {
-        return table.containsKey(key);
     }
 
     /** The translation, or the key itself when there is none. */
@@ -79,91 +65,33 @@ public final class Language {
         return out.toString();
     }
 
+    /** Reads every assets/<namespace>/lang/en_us.json in the class directories (the client runs from those, not jars). */
     private static Map<String, String> load() {
-        Set<URL> files = new LinkedHashSet<>();
-        Set<ClassLoader> loaders = new LinkedHashSet<>();
-        if (Thread.currentThread().getContextClassLoader() != null) loaders.add(Thread.currentThread().getContextClassLoader());
-        if (Language.class.getClassLoader() != null) loaders.add(Language.class.getClassLoader());
-        for (ClassLoader loader : loaders) {
-            try {
-                Enumeration<URL> roots = loader.getResources("assets");
-                while (roots.hasMoreElements()) findIn(roots.nextElement(), files);
-            } catch (IOException e) {
-                System.err.println("[lang] cannot list assets: " + e);
-            }
-        }
-        // Jars without directory entries do not answer getResources("assets"); scan the class path too.
-        for (String entry : System.getProperty("java.class.path", "").split(File.pathSeparator)) {
-            if (!entry.isEmpty()) findInClassPathEntry(Path.of(entry), files);
-        }
         Map<String, String> table = new HashMap<>();
-        Set<String> seen = new LinkedHashSet<>();
-        for (URL url : files) {
-            if (!seen.add(url.toString())) continue;
-            try (InputStream in = open(url); Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-                JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
-                for (Map.Entry<String, JsonElement> e : json.entrySet()) {
-                    table.put(e.getKey(), e.getValue().getAsString());
+        try {
+            Enumeration<URL> roots = Language.class.getClassLoader().getResources("assets");
+            while (roots.hasMoreElements()) {
+                URL root = roots.nextElement();
+                if (!root.getProtocol().equals("file")) continue;
+                try (Stream<Path> namespaces = Files.list(Path.of(URI.create(root.toString())))) {
+                    namespaces.map(ns -> ns.resolve("lang/en_us.json")).filter(Files::isRegularFile)
+                            .forEach(file -> read(file, table));
                 }
-            } catch (IOException | RuntimeException e) {
-                System.err.println("[lang] cannot read " + url + ": " + e);
             }
+        } catch (IOException e) {
+            System.err.println("[lang] cannot list assets: " + e);
         }
         return Map.copyOf(table);
     }
 
-    private static InputStream open(URL url) throws IOException {
-        URLConnection connection = url.openConnection();
-        connection.setUseCaches(false); // do not keep jar files open
-        return connection.getInputStream();
-    }
-
-    private static void findIn(URL assets, Set<URL> files) throws IOException {
-        if (assets.getProtocol().equals("file")) {
-            Path dir = Path.of(URI.create(assets.toString()));
-            try (Stream<Path> namespaces = Files.list(dir)) {
-                namespaces.map(ns -> ns.resolve("lang/en_us.json")).filter(Files::isRegularFile)
-                        .forEach(p -> files.add(toUrl(p)));
-            }
-        } else if (assets.getProtocol().equals("jar")) {
-            URLConnection connection = assets.openConnection();
-            connection.setUseCaches(false);
-            if (connection instanceof JarURLConnection jar) {
-                findInJar(Path.of(URI.create(jar.getJarFileURL().toString())), files);
-            }
-        }
-    }
-
-    private static void findInClassPathEntry(Path entry, Set<URL> files) {
-        try {
-            if (Files.isDirectory(entry)) {
-                Path assets = entry.resolve("assets");
-                if (Files.isDirectory(assets)) findIn(toUrl(assets), files);
-            } else if (Files.isRegularFile(entry)) {
-                findInJar(entry, files);
+    private static void read(Path file, Map<String, String> table) {
+        try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+            JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> e : json.entrySet()) {
+                table.put(e.getKey(), e.getValue().getAsString());
             }
         } catch (IOException | RuntimeException e) {
-            System.err.println("[lang] cannot scan " + entry + ": " + e);
-        }
-    }
-
-    private static void findInJar(Path jarPath, Set<URL> files) throws IOException {
-        try (JarFile jar = new JarFile(jarPath.toFile())) {
-            Enumeration<JarEntry> entries = jar.entries();
-            while (entries.hasMoreElements()) {
-                String name = entries.nextElement().getName();
-                if (LANG_FILE.matcher(name).matches()) {
-                    files.add(URI.create("jar:" + jarPath.toAbsolutePath().normalize().toUri() + "!/" + name).toURL());
-                }
-            }
-        }
-    }
-
-    private static URL toUrl(Path path) {
-        try {
-            return path.toAbsolutePath().normalize().toUri().toURL();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+            System.err.println("[lang] cannot read " + file + ": " + e);
         }
     }
 }
