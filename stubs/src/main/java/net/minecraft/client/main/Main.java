@@ -26,18 +26,19 @@ import standin.launch.LoaderHooks;
 
 /**
  * {@code --gameDir DIR} (default run/) and {@code --loader fabric|neoforge}. One command a line
- * from standard input (see HOST.md); end of input is {@code quit}. Errors in a command's
+ * from standard input (see the README); end of input is {@code quit}. Errors in a command's
  * arguments print an {@code error:} line; an exception from the game's or the mod's code ends
  * the client, as a crash would.
  */
 public final class Main {
-    private static final int SHIFT = 1;
-    private static final int CONTROL = 2;
+    /** The key names of the README's {@code key} command, besides a letter. */
     private static final Map<String, Integer> KEYS = Map.ofEntries(
-            Map.entry("ENTER", 257), Map.entry("ESCAPE", 256), Map.entry("TAB", 258), Map.entry("BACKSPACE", 259),
-            Map.entry("DELETE", 261), Map.entry("RIGHT", 262), Map.entry("LEFT", 263), Map.entry("DOWN", 264),
-            Map.entry("UP", 265), Map.entry("PAGE_UP", 266), Map.entry("PAGE_DOWN", 267), Map.entry("HOME", 268),
-            Map.entry("END", 269), Map.entry("SPACE", 32), Map.entry("KP_ENTER", 335));
+            Map.entry("ENTER", KeyEvent.KEY_ENTER), Map.entry("KP_ENTER", KeyEvent.KEY_KP_ENTER),
+            Map.entry("ESCAPE", KeyEvent.KEY_ESCAPE), Map.entry("TAB", KeyEvent.KEY_TAB),
+            Map.entry("BACKSPACE", KeyEvent.KEY_BACKSPACE), Map.entry("DELETE", KeyEvent.KEY_DELETE),
+            Map.entry("UP", KeyEvent.KEY_UP), Map.entry("DOWN", KeyEvent.KEY_DOWN),
+            Map.entry("LEFT", KeyEvent.KEY_LEFT), Map.entry("RIGHT", KeyEvent.KEY_RIGHT),
+            Map.entry("HOME", KeyEvent.KEY_HOME), Map.entry("END", KeyEvent.KEY_END));
 
     private final Minecraft minecraft;
     private double mouseX;
@@ -137,7 +138,7 @@ public final class Main {
             case "key" -> {
                 String name = arg(w, 1).toUpperCase(Locale.ROOT);
                 Integer key = KEYS.get(name);
-                if (key == null && name.length() == 1 && (Character.isLetter(name.charAt(0)) || Character.isDigit(name.charAt(0)))) {
+                if (key == null && name.length() == 1 && Character.isLetter(name.charAt(0))) {
                     key = (int) name.charAt(0);
                 }
                 if (key == null) {
@@ -232,8 +233,8 @@ public final class Main {
         int modifiers = 0;
         for (int i = from; i < w.length; i++) {
             switch (w[i]) {
-                case "shift" -> modifiers |= SHIFT;
-                case "ctrl" -> modifiers |= CONTROL;
+                case "shift" -> modifiers |= KeyEvent.MOD_SHIFT;
+                case "ctrl" -> modifiers |= KeyEvent.MOD_CONTROL;
                 case "right" -> {
                 }
                 default -> throw new BadCommand("unknown option " + w[i]);
