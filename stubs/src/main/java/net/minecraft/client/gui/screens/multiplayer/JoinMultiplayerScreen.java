@@ -24,7 +24,6 @@ import net.minecraft.server.network.EventLoopGroupHolder;
 public class JoinMultiplayerScreen extends Screen {
     private static final int LIST_TOP = 32;
     private static final int LIST_BOTTOM_MARGIN = 64;
-    private static final int KEY_F5 = 294;
     /** Status pings run here, a few at a time, so the screen never waits on the network. */
     private static final ExecutorService PINGS = Executors.newFixedThreadPool(5, runnable -> {
         Thread thread = new Thread(runnable, "Server pinger");
@@ -154,10 +153,6 @@ public class JoinMultiplayerScreen extends Screen {
     @Override
     public boolean keyPressed(KeyEvent event) {
         if (super.keyPressed(event)) {
-            return true;
-        }
-        if (event.key() == KEY_F5) {
-            refreshServerList();
             return true;
         }
         if (serverSelectionList.getSelected() != null && event.isConfirmation()) {
