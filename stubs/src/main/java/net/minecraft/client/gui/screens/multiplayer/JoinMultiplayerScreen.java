@@ -244,25 +244,29 @@ public class JoinMultiplayerScreen extends Screen {
     private void addServerCallback(boolean confirmed) {
         if (confirmed) {
             servers.add(editingServer, false);
-            servers.save();
-            serverSelectionList.updateOnlineServers(servers);
-            select(editingServer);
         }
-        editingServer = null;
-        minecraft.gui.setScreen(this);
+        finishEditing(confirmed ? editingServer : null);
     }
 
     private void editServerCallback(boolean confirmed) {
         ServerData selected = selectedServer();
-        if (confirmed && selected != null) {
+        boolean changed = confirmed && selected != null;
+        if (changed) {
             boolean moved = !selected.ip.equals(editingServer.ip);
             selected.copyFrom(editingServer);
             if (moved) {
                 selected.setState(ServerData.State.INITIAL);
             }
+        }
+        finishEditing(changed ? selected : null);
+    }
+
+    /** Back from the edit screen: a changed server (null for none) is saved and selected in the rebuilt rows. */
+    private void finishEditing(ServerData changed) {
+        if (changed != null) {
             servers.save();
             serverSelectionList.updateOnlineServers(servers);
-            select(selected);
+            select(changed);
         }
         editingServer = null;
         minecraft.gui.setScreen(this);
