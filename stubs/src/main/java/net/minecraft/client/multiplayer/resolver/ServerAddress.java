@@ -11,25 +11,23 @@ public record ServerAddress(String host, int port) {
             return INVALID;
         }
         String host = text.trim();
-        int port = DEFAULT_PORT;
+        String portText = null;
         int colon = host.lastIndexOf(':');
         if (colon >= 0 && host.indexOf(':') == colon) {
-            try {
-                port = Integer.parseInt(host.substring(colon + 1));
-            } catch (NumberFormatException e) {
-                return INVALID;
-            }
+            portText = host.substring(colon + 1);
             host = host.substring(0, colon);
         } else if (host.startsWith("[") && host.contains("]:")) {
             int end = host.indexOf("]:");
-            try {
-                port = Integer.parseInt(host.substring(end + 2));
-            } catch (NumberFormatException e) {
-                return INVALID;
-            }
+            portText = host.substring(end + 2);
             host = host.substring(1, end);
         } else if (host.startsWith("[") && host.endsWith("]")) {
             host = host.substring(1, host.length() - 1);
+        }
+        int port;
+        try {
+            port = portText == null ? DEFAULT_PORT : Integer.parseInt(portText);
+        } catch (NumberFormatException e) {
+            return INVALID;
         }
         if (host.isEmpty() || port < 1 || port > 65535 || !host.matches("[A-Za-z0-9._:\\-]+")) {
             return INVALID;
