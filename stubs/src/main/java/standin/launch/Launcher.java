@@ -51,14 +51,20 @@ public final class Launcher {
         System.exit(code);
     }
 
-    /** The loader named by {@code --loader} (default fabric). */
-    public static String loaderOption(String[] args) {
-        String loader = "fabric";
+    /** The value after the last {@code name} in the arguments, or the fallback: the launcher's and Main's options. */
+    public static String option(String[] args, String name, String fallback) {
+        String value = fallback;
         for (int i = 0; i < args.length - 1; i++) {
-            if (args[i].equals("--loader")) {
-                loader = args[i + 1];
+            if (args[i].equals(name)) {
+                value = args[i + 1];
             }
         }
+        return value;
+    }
+
+    /** The loader named by {@code --loader} (default fabric). */
+    public static String loaderOption(String[] args) {
+        String loader = option(args, "--loader", "fabric");
         if (!loader.equals("fabric") && !loader.equals("neoforge")) {
             throw new IllegalArgumentException("--loader must be fabric or neoforge, not " + loader);
         }
@@ -79,8 +85,7 @@ public final class Launcher {
             System.setProperty("mixin.bootstrapService", StandinServiceBootstrap.class.getName());
         }
         ClassLoader app = Launcher.class.getClassLoader();
-        // mixin config -> id of the mod that names it
-        Map<String, String> configs = fabric ? fabricMixinConfigs(app) : neoForgeMixinConfigs(app);
+        Map<String, String> configs = mixinConfigs(app, fabric);
         for (String config : configs.keySet()) {
             if (app.getResource(config) == null) {
                 throw new IllegalStateException("mixin config " + config + " is not on the class path");
@@ -157,32 +162,27 @@ public final class Launcher {
         return names;
     }
 
-    private static Map<String, String> fabricMixinConfigs(ClassLoader app) throws Exception {
-        List<URL> files = ModFiles.find(app, ModFiles.FABRIC_MOD_JSON);
+    /** Mixin config -> id of the mod that names it, from every mod file of the chosen loader on the class path. */
+    private static Map<String, String> mixinConfigs(ClassLoader app, boolean fabric) throws Exception {
+        String modFile = fabric ? ModFiles.FABRIC_MOD_JSON : ModFiles.NEOFORGE_MODS_TOML;
+        List<URL> files = ModFiles.find(app, modFile);
         if (files.isEmpty()) {
-            throw new IllegalStateException(ModFiles.FABRIC_MOD_JSON + " is not on the class path");
+            throw new IllegalStateException(modFile + " is not on the class path");
         }
         Map<String, String> configs = new LinkedHashMap<>();
         for (URL url : files) {
-            JsonObject json = ModFiles.readJson(url);
-            String id = json.has("id") ? json.get("id").getAsString() : "(unknown)";
-            for (String config : ModFiles.fabricMixins(json)) {
-                configs.put(config, id);
+            List<String> ids;
+            List<String> names;
+            if (fabric) {
+                JsonObject json = ModFiles.readJson(url);
+                ids = json.has("id") ? List.of(json.get("id").getAsString()) : List.of();
+                names = ModFiles.fabricMixins(json);
+            } else {
+                List<Map.Entry<String, Map<String, String>>> toml = ModFiles.readToml(url);
+                ids = ModFiles.tomlValues(toml, "mods", "modId");
+                names = ModFiles.tomlValues(toml, "mixins", "config");
             }
-        }
-        return configs;
-    }
-
-    private static Map<String, String> neoForgeMixinConfigs(ClassLoader app) throws Exception {
-        List<URL> files = ModFiles.find(app, ModFiles.NEOFORGE_MODS_TOML);
-        if (files.isEmpty()) {
-            throw new IllegalStateException(ModFiles.NEOFORGE_MODS_TOML + " is not on the class path");
-        }
-        Map<String, String> configs = new LinkedHashMap<>();
-        for (URL url : files) {
-            List<Map.Entry<String, Map<String, String>>> toml = ModFiles.readToml(url);
-            List<String> ids = ModFiles.tomlValues(toml, "mods", "modId");
-            for (String config : ModFiles.tomlValues(toml, "mixins", "config")) {
+            for (String config : names) {
                 configs.put(config, ids.isEmpty() ? "(unknown)" : ids.get(0));
             }
         }

@@ -22,6 +22,7 @@ import net.minecraft.client.gui.screens.multiplayer.JoinMultiplayerScreen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
+import standin.launch.Launcher;
 import standin.launch.LoaderHooks;
 
 /**
@@ -52,22 +53,10 @@ public final class Main {
     }
 
     public static void main(String[] args) throws Exception {
-        String gameDir = "run";
-        String loaderName = "fabric";
-        for (int i = 0; i < args.length - 1; i++) {
-            if (args[i].equals("--gameDir")) {
-                gameDir = args[i + 1];
-            } else if (args[i].equals("--loader")) {
-                loaderName = args[i + 1];
-            }
-        }
-        Path dir = Path.of(gameDir).toAbsolutePath().normalize();
+        Path dir = Path.of(Launcher.option(args, "--gameDir", "run")).toAbsolutePath().normalize();
         Files.createDirectories(dir);
-        String hooksClass = switch (loaderName) {
-            case "fabric" -> "net.fabricmc.loader.impl.FabricStart";
-            case "neoforge" -> "net.neoforged.fml.loading.NeoForgeStart";
-            default -> throw new IllegalArgumentException("--loader must be fabric or neoforge, not " + loaderName);
-        };
+        String hooksClass = Launcher.loaderOption(args).equals("fabric")
+                ? "net.fabricmc.loader.impl.FabricStart" : "net.neoforged.fml.loading.NeoForgeStart";
         LoaderHooks loader = (LoaderHooks) Class.forName(hooksClass, true, Main.class.getClassLoader())
                 .getDeclaredConstructor().newInstance();
         Minecraft minecraft = new Minecraft(dir.toFile(), loader);
