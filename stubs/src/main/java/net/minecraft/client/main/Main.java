@@ -22,22 +22,24 @@ import net.minecraft.client.gui.screens.multiplayer.JoinMultiplayerScreen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
+import standin.launch.Launcher;
 import standin.launch.LoaderHooks;
 
 /**
  * {@code --gameDir DIR} (default run/) and {@code --loader fabric|neoforge}. One command a line
- * from standard input (see HOST.md); end of input is {@code quit}. Errors in a command's
+ * from standard input (see the README); end of input is {@code quit}. Errors in a command's
  * arguments print an {@code error:} line; an exception from the game's or the mod's code ends
  * the client, as a crash would.
  */
 public final class Main {
-    private static final int SHIFT = 1;
-    private static final int CONTROL = 2;
+    /** The key names of the README's {@code key} command, besides a letter. */
     private static final Map<String, Integer> KEYS = Map.ofEntries(
-            Map.entry("ENTER", 257), Map.entry("ESCAPE", 256), Map.entry("TAB", 258), Map.entry("BACKSPACE", 259),
-            Map.entry("DELETE", 261), Map.entry("RIGHT", 262), Map.entry("LEFT", 263), Map.entry("DOWN", 264),
-            Map.entry("UP", 265), Map.entry("PAGE_UP", 266), Map.entry("PAGE_DOWN", 267), Map.entry("HOME", 268),
-            Map.entry("END", 269), Map.entry("SPACE", 32), Map.entry("KP_ENTER", 335));
+            Map.entry("ENTER", KeyEvent.KEY_ENTER), Map.entry("KP_ENTER", KeyEvent.KEY_KP_ENTER),
+            Map.entry("ESCAPE", KeyEvent.KEY_ESCAPE), Map.entry("TAB", KeyEvent.KEY_TAB),
+            Map.entry("BACKSPACE", KeyEvent.KEY_BACKSPACE), Map.entry("DELETE", KeyEvent.KEY_DELETE),
+            Map.entry("UP", KeyEvent.KEY_UP), Map.entry("DOWN", KeyEvent.KEY_DOWN),
+            Map.entry("LEFT", KeyEvent.KEY_LEFT), Map.entry("RIGHT", KeyEvent.KEY_RIGHT),
+            Map.entry("HOME", KeyEvent.KEY_HOME), Map.entry("END", KeyEvent.KEY_END));
 
     private final Minecraft minecraft;
     private double mouseX;
@@ -51,22 +53,10 @@ public final class Main {
     }
 
     public static void main(String[] args) throws Exception {
-        String gameDir = "run";
-        String loaderName = "fabric";
-        for (int i = 0; i < args.length - 1; i++) {
-            if (args[i].equals("--gameDir")) {
-                gameDir = args[i + 1];
-            } else if (args[i].equals("--loader")) {
-                loaderName = args[i + 1];
-            }
-        }
-        Path dir = Path.of(gameDir).toAbsolutePath().normalize();
+        Path dir = Path.of(Launcher.option(args, "--gameDir", "run")).toAbsolutePath().normalize();
         Files.createDirectories(dir);
-        String hooksClass = switch (loaderName) {
-            case "fabric" -> "net.fabricmc.loader.impl.FabricStart";
-            case "neoforge" -> "net.neoforged.fml.loading.NeoForgeStart";
-            default -> throw new IllegalArgumentException("--loader must be fabric or neoforge, not " + loaderName);
-        };
+        String hooksClass = Launcher.loaderOption(args).equals("fabric")
+                ? "net.fabricmc.loader.impl.FabricStart" : "net.neoforged.fml.loading.NeoForgeStart";
         LoaderHooks loader = (LoaderHooks) Class.forName(hooksClass, true, Main.class.getClassLoader())
                 .getDeclaredConstructor().newInstance();
         Minecraft minecraft = new Minecraft(dir.toFile(), loader);
@@ -137,7 +127,7 @@ public final class Main {
             case "key" -> {
                 String name = arg(w, 1).toUpperCase(Locale.ROOT);
                 Integer key = KEYS.get(name);
-                if (key == null && name.length() == 1 && (Character.isLetter(name.charAt(0)) || Character.isDigit(name.charAt(0)))) {
+                if (key == null && name.length() == 1 && Character.isLetter(name.charAt(0))) {
                     key = (int) name.charAt(0);
                 }
                 if (key == null) {
@@ -232,8 +222,8 @@ public final class Main {
         int modifiers = 0;
         for (int i = from; i < w.length; i++) {
             switch (w[i]) {
-                case "shift" -> modifiers |= SHIFT;
-                case "ctrl" -> modifiers |= CONTROL;
+                case "shift" -> modifiers |= KeyEvent.MOD_SHIFT;
+                case "ctrl" -> modifiers |= KeyEvent.MOD_CONTROL;
                 case "right" -> {
                 }
                 default -> throw new BadCommand("unknown option " + w[i]);

@@ -24,7 +24,6 @@ import net.minecraft.server.network.EventLoopGroupHolder;
 public class JoinMultiplayerScreen extends Screen {
     private static final int LIST_TOP = 32;
     private static final int LIST_BOTTOM_MARGIN = 64;
-    private static final int KEY_F5 = 294;
     /** Status pings run here, a few at a time, so the screen never waits on the network. */
     private static final ExecutorService PINGS = Executors.newFixedThreadPool(5, runnable -> {
         Thread thread = new Thread(runnable, "Server pinger");
@@ -156,10 +155,6 @@ public class JoinMultiplayerScreen extends Screen {
         if (super.keyPressed(event)) {
             return true;
         }
-        if (event.key() == KEY_F5) {
-            refreshServerList();
-            return true;
-        }
         if (serverSelectionList.getSelected() != null && event.isConfirmation()) {
             joinSelectedServer();
             return true;
@@ -249,25 +244,29 @@ public class JoinMultiplayerScreen extends Screen {
     private void addServerCallback(boolean confirmed) {
         if (confirmed) {
             servers.add(editingServer, false);
-            servers.save();
-            serverSelectionList.updateOnlineServers(servers);
-            select(editingServer);
         }
-        editingServer = null;
-        minecraft.gui.setScreen(this);
+        finishEditing(confirmed ? editingServer : null);
     }
 
     private void editServerCallback(boolean confirmed) {
         ServerData selected = selectedServer();
-        if (confirmed && selected != null) {
+        boolean changed = confirmed && selected != null;
+        if (changed) {
             boolean moved = !selected.ip.equals(editingServer.ip);
             selected.copyFrom(editingServer);
             if (moved) {
                 selected.setState(ServerData.State.INITIAL);
             }
+        }
+        finishEditing(changed ? selected : null);
+    }
+
+    /** Back from the edit screen: a changed server (null for none) is saved and selected in the rebuilt rows. */
+    private void finishEditing(ServerData changed) {
+        if (changed != null) {
             servers.save();
             serverSelectionList.updateOnlineServers(servers);
-            select(selected);
+            select(changed);
         }
         editingServer = null;
         minecraft.gui.setScreen(this);
