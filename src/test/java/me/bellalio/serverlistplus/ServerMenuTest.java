@@ -1,7 +1,5 @@
 package me.bellalio.serverlistplus;
 
-import static me.bellalio.serverlistplus.StandInClient.in;
-import static me.bellalio.serverlistplus.StandInClient.offset;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -26,45 +24,25 @@ class ServerMenuTest {
         client.servers("Alpha", "127.0.0.1:1", "Bravo", "127.0.0.1:2", "Gamma", "127.0.0.1:3");
         client.writeStore("{\"version\":4,\"folders\":[{\"id\":\"games\",\"name\":\"Games\"}]}");
 
-        StandInClient.Output out = client.run("open multiplayer", "tick", "shot 1.png");
-        int[] alpha = out.at("Alpha");
-        int[] bravo = out.at("Bravo");
-        int[] gamma = out.at("Gamma");
-        // The menu opens where the row was clicked; its items are found relative to that point.
-        out = client.run("open multiplayer", "tick", "click " + in(alpha, 0, 0) + " right", "shot 2.png");
-        int[] pin = offset(out.at("Pin"), alpha);
-        int[] folders = offset(out.at("Folders"), alpha);
-        int[] hide = offset(out.at("Hide in All"), alpha);
-        int[] divider = offset(out.at("Add divider above"), alpha);
-        int[] info = offset(out.at("Info and notes"), alpha);
-        // While a search is typed dividers are not shown, so "Add divider above" is disabled.
-        out = client.run("open multiplayer", "tick", "key F ctrl", "type lph",
-                "click " + in(alpha, 0, 0) + " right", "click " + in(alpha, divider[0], divider[1]),
-                "key ESCAPE", "key ESCAPE", "click " + in(alpha, 0, 0) + " right",
-                "click " + in(alpha, folders[0], folders[1]), "shot 3.png");
-        JsonObject store = client.store();
-        assertTrue(!store.has("dividers") || store.getAsJsonArray("dividers").isEmpty(), store::toString);
-        int[] games = offset(out.at("Games"), alpha); // the submenu is drawn over the tab bar's "Games"
-        int[] newFolder = offset(out.at("New folder"), alpha);
-
+        // Rows' names are drawn at y 63, 99 and 135; a menu opens where its row is clicked, with
+        // Pin, Folders, Hide in All, Add divider above and Info and notes 50, 66, 82, 98 and 121
+        // below that point, and the Folders submenu's Games and New folder to its right.
         List<String> script = new ArrayList<>(List.of("open multiplayer", "tick",
-                "click " + in(alpha, 0, 0) + " right", "click " + in(alpha, pin[0], pin[1]),
-                "click " + in(alpha, 0, 0) + " right", "click " + in(alpha, folders[0], folders[1]),
-                "click " + in(alpha, games[0], games[1]),
-                "click " + in(alpha, 0, 0) + " right", "click " + in(alpha, folders[0], folders[1]),
-                "click " + in(alpha, newFolder[0], newFolder[1])));
+                // While a search is typed dividers are not shown, so "Add divider above" is disabled.
+                "key F ctrl", "type lph", "click 206 66 right", "click 220 164", "key ESCAPE", "key ESCAPE",
+                "click 206 66 right", "click 220 116",
+                "click 206 66 right", "click 220 132", "click 360 132",
+                "click 206 66 right", "click 220 132", "click 360 155"));
         // The new folder opens for renaming, prefilled with "New folder".
         script.addAll(Collections.nCopies(10, "key BACKSPACE"));
         script.addAll(List.of("type Fresh", "key ENTER",
                 // Gamma is last and Bravo below Alpha, so neither change moves the rows still to click.
-                "click " + in(gamma, 0, 0) + " right", "click " + in(gamma, hide[0], hide[1]),
-                "click " + in(bravo, 0, 0) + " right", "click " + in(bravo, divider[0], divider[1]),
-                "type Mid", "key ENTER",
-                "click " + in(alpha, 0, 0) + " right", "click " + in(alpha, info[0], info[1]),
-                "tick", "shot 4.png"));
-        out = client.run(script.toArray(String[]::new));
+                "click 206 138 right", "click 220 220",
+                "click 206 102 right", "click 220 200", "type Mid", "key ENTER",
+                "click 206 66 right", "click 220 187", "tick", "shot 1.png"));
+        StandInClient.Output out = client.run(script.toArray(String[]::new));
 
-        store = client.store();
+        JsonObject store = client.store();
         JsonArray folderList = store.getAsJsonArray("folders");
         assertEquals(2, folderList.size());
         assertEquals("Fresh", folderList.get(1).getAsJsonObject().get("name").getAsString());

@@ -67,16 +67,6 @@ final class StandInClient {
         Files.writeString(storeFile(), json);
     }
 
-    /** A point just inside a drawn text, moved by dx, dy, as "X Y" for a command. */
-    static String in(int[] text, int dx, int dy) {
-        return (text[0] + 2 + dx) + " " + (text[1] + 3 + dy);
-    }
-
-    /** Where a text was drawn relative to another. */
-    static int[] offset(int[] text, int[] from) {
-        return new int[]{text[0] - from[0], text[1] - from[1]};
-    }
-
     /** Runs the script to its end and returns what the client printed; the client must exit cleanly. */
     Output run(String... commands) throws IOException, InterruptedException {
         List<String> command = List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
