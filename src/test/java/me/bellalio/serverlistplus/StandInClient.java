@@ -28,6 +28,7 @@ final class StandInClient {
 
     private final Path gameDir;
     private final String loader;
+    private List<String> jvmOptions = List.of();
 
     StandInClient(Path gameDir) {
         this(gameDir, "fabric");
@@ -36,6 +37,11 @@ final class StandInClient {
     StandInClient(Path gameDir, String loader) {
         this.gameDir = gameDir;
         this.loader = loader;
+    }
+
+    /** Options for the client's JVM in the runs that follow, such as {@code -Dkey=value}. */
+    void jvmOptions(List<String> options) {
+        jvmOptions = List.copyOf(options);
     }
 
     Path gameDir() {
@@ -63,9 +69,11 @@ final class StandInClient {
 
     /** Runs the script to its end and returns what the client printed; the client must exit cleanly. */
     Output run(String... commands) throws IOException, InterruptedException {
-        List<String> command = List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-cp", System.getProperty("java.class.path"),
-                "standin.launch.Launcher", "--loader", loader, "--gameDir", gameDir.toString());
+        List<String> command = new ArrayList<>();
+        command.add(Path.of(System.getProperty("java.home"), "bin", "java").toString());
+        command.addAll(jvmOptions);
+        command.addAll(List.of("-cp", System.getProperty("java.class.path"),
+                "standin.launch.Launcher", "--loader", loader, "--gameDir", gameDir.toString()));
         Process process = new ProcessBuilder(command)
                 .directory(gameDir.toFile())
                 .redirectError(ProcessBuilder.Redirect.appendTo(gameDir.resolve("client.log").toFile()))
