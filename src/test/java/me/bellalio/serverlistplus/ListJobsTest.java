@@ -90,22 +90,24 @@ class ListJobsTest {
     void reorderByDragDropOnTabAndShiftDown(@TempDir Path dir) throws Exception {
         StandInClient client = new StandInClient(dir);
         client.servers(FOUR);
-        client.writeStore("{\"version\":4,\"checkUpdates\":false,\"folders\":[{\"id\":\"g1\",\"name\":\"Games\"}]}");
+        // Gamma pinned keeps the list out of plain order, so Shift+Down is the mod's move, not the game's.
+        client.writeStore("{\"version\":4,\"checkUpdates\":false,\"folders\":[{\"id\":\"g1\",\"name\":\"Games\"}],"
+                + "\"servers\":{\"127.0.0.1:3#Gamma\":{\"pinnedTabs\":[\"all\"]}}}");
         StandInClient.Output out = client.run("open multiplayer", "tick", "shot 0.png",
-                // Alpha into the lower half of Gamma: Beta Gamma Alpha Delta
-                "press 230 70", "drag 230 80", "drag 230 120", "drag 230 160", "release 230 160", "tick",
+                // Shown Gamma Alpha Beta Delta; Alpha into the lower half of Beta: saved Beta Alpha Gamma Delta
+                "press 230 105", "drag 230 115", "drag 230 130", "drag 230 160", "release 230 160", "tick",
                 // Delta onto the "Games" tab
                 "press 230 176", "drag 240 150", "drag 300 60", "drag 320 42", "release 320 42", "tick",
-                // Gamma one down: Beta Alpha Gamma Delta
-                "click 230 105", "key DOWN shift", "tick", "shot 1.png");
-        assertEquals(List.of("Beta", "Alpha", "Gamma", "Delta"), rows(out, NAMES).get(1), out::toString);
+                // Alpha one down, past Delta in the saved list (the game would swap it with Gamma)
+                "click 230 140", "key DOWN shift", "tick", "shot 1.png");
+        assertEquals(List.of("Gamma", "Beta", "Delta", "Alpha"), rows(out, NAMES).get(1), out::toString);
         List<String> saved = new ArrayList<>();
         JsonParser.parseString(Files.readString(dir.resolve("servers.json"))).getAsJsonArray()
                 .forEach(server -> saved.add(server.getAsJsonObject().get("name").getAsString()));
-        assertEquals(List.of("Beta", "Alpha", "Gamma", "Delta"), saved);
+        assertEquals(List.of("Beta", "Delta", "Gamma", "Alpha"), saved);
         JsonObject servers = client.store().getAsJsonObject("servers");
         assertEquals("[\"g1\"]", servers.getAsJsonObject("127.0.0.1:4#Delta").get("folderIds").toString());
-        assertEquals(1, servers.size(), servers::toString); // only the dropped server was filed
+        assertEquals(2, servers.size(), servers::toString); // only the pinned and the dropped server
     }
 
     @Test
