@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -27,24 +28,27 @@ class SortJobTest {
             client.writeStore("{\"version\":4,\"checkUpdates\":false,"
                     + "\"servers\":{\"127.0.0.1:4#Delta\":{\"pinnedTabs\":[\"all\"]}},"
                     + "\"activity\":{\"127.0.0.1:1\":{\"playtimeMs\":7200000}}}");
-            // The busy server goes away once the first pings are in, well before the refresh pass
-            // 15 s after the screen opened.
-            Thread closer = Thread.ofVirtual().start(() -> {
-                try {
-                    Thread.sleep(11_000);
-                } catch (InterruptedException e) {
-                    return;
-                }
+            StandInClient.Output out;
+            List<String> refreshed;
+            try (StandInClient.Session session = client.start()) {
+                session.send("open multiplayer", "tick", "wait 2000", "tick", "shot 0.png",
+                        SETTINGS, SORT, "click 330 106", "tick", "shot name.png",
+                        SETTINGS, SORT, "click 330 138", "tick", "shot players.png",
+                        SETTINGS, SORT, "click 330 122", "tick", "shot ping.png",
+                        SETTINGS, "click 530 106", "click 430 154", "tick", "shot details-off.png");
+                out = session.await(printed -> ListJobsTest.shots(printed).size() == 5);
+                // The first pings are in and shown, so the busy server goes away before auto refresh is on.
                 busy.close();
-            });
-            StandInClient.Output out = client.run("open multiplayer", "tick", "wait 2000", "tick", "shot 0.png",
-                    SETTINGS, SORT, "click 330 106", "tick", "shot name.png",
-                    SETTINGS, SORT, "click 330 138", "tick", "shot players.png",
-                    SETTINGS, SORT, "click 330 122", "tick", "shot ping.png",
-                    SETTINGS, "click 530 106", "click 430 154", "tick", "shot details-off.png",
-                    SETTINGS, "click 530 122", "click 390 138", "tick", // every 15 seconds
-                    "wait 17000", "tick", "wait 1500", "tick", "shot refreshed.png");
-            closer.join();
+                session.send(SETTINGS, "click 530 122", "click 390 138", "tick"); // every 15 seconds
+                // A shot a second until a refresh pass found the busy server gone, for at most a minute.
+                long deadline = System.nanoTime() + TimeUnit.MINUTES.toNanos(1);
+                do {
+                    session.send("wait 1000", "tick", "shot refreshed.png");
+                    refreshed = ListJobsTest.shots(session.await(printed -> ListJobsTest.shots(printed).size() == 1))
+                            .getFirst();
+                } while (refreshed.contains("7/20") && System.nanoTime() < deadline);
+                session.finish();
+            }
             List<List<String>> shots = ListJobsTest.shots(out);
             List<List<String>> rows = ListJobsTest.rows(out, Set.of("Alpha", "Bravo", "Charlie", "Delta"));
             assertEquals(List.of(
@@ -54,8 +58,8 @@ class SortJobTest {
                     List.of("Delta", "Bravo", "Charlie", "Alpha")), rows.subList(0, 4), out::toString);
             assertTrue(shots.get(3).contains("2 h 0 min") && !shots.get(4).contains("2 h 0 min"), out::toString);
             assertTrue(shots.get(4).contains("7/20"), out::toString);
-            assertFalse(shots.get(5).contains("7/20"), "the refresh found the busy server gone:\n" + out);
-            assertEquals(3, shots.get(5).stream().filter("Can't connect to server"::equals).count(), out::toString);
+            assertFalse(refreshed.contains("7/20"), "the refresh found the busy server gone:\n" + refreshed);
+            assertEquals(3, refreshed.stream().filter("Can't connect to server"::equals).count(), refreshed::toString);
             assertEquals("OFF", client.store().getAsJsonObject("view").get("details").getAsString());
             assertEquals(15, client.store().getAsJsonObject("view").get("autoRefreshSeconds").getAsInt());
         }

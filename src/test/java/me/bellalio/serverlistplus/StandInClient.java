@@ -6,12 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -79,25 +82,72 @@ final class StandInClient {
 
     /** Runs the script to its end and returns what the client printed; the client must exit cleanly. */
     Output run(String... commands) throws IOException, InterruptedException {
+        Session session = start();
+        session.send(commands);
+        return session.finish();
+    }
+
+    /** Starts the client for a script sent in parts, reading what it printed in between. */
+    Session start() throws IOException {
         List<String> command = List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", System.getProperty("java.class.path"),
                 "standin.launch.Launcher", "--loader", loader, "--gameDir", gameDir.toString());
-        Process process = new ProcessBuilder(command)
+        return new Session(new ProcessBuilder(command)
                 .directory(gameDir.toFile())
                 .redirectError(ProcessBuilder.Redirect.appendTo(gameDir.resolve("client.log").toFile()))
-                .start();
-        try (var in = process.getOutputStream()) {
-            in.write((String.join("\n", commands) + "\nquit\n").getBytes(StandardCharsets.UTF_8));
+                .start());
+    }
+
+    /** A running client: {@link #send} commands, {@link #await} what they print, {@link #finish} at the end. */
+    final class Session implements AutoCloseable {
+
+        private final Process process;
+        private final Writer in;
+        private final BufferedReader out;
+
+        private Session(Process process) {
+            this.process = process;
+            in = new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8);
+            out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
         }
-        List<String> lines = new ArrayList<>();
-        try (BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
-            for (String line; (line = out.readLine()) != null; ) {
+
+        void send(String... commands) throws IOException {
+            in.write(String.join("\n", commands) + "\n");
+            in.flush();
+        }
+
+        /** Reads until what was printed since the last await passes the check, and returns that. */
+        Output await(Predicate<Output> done) throws IOException {
+            List<String> lines = new ArrayList<>();
+            while (!done.test(new Output(lines))) {
+                String line = out.readLine();
+                assertTrue(line != null, () -> "client stopped:\n" + log());
                 lines.add(line);
             }
+            return new Output(lines);
         }
-        assertTrue(process.waitFor(90, TimeUnit.SECONDS), "client did not stop");
-        assertEquals(0, process.exitValue(), () -> "client failed:\n" + log());
-        return new Output(lines);
+
+        /** Ends the script and returns what was printed since the last await; the client must exit cleanly. */
+        Output finish() throws IOException, InterruptedException {
+            try (in) {
+                in.write("quit\n");
+            }
+            List<String> lines = new ArrayList<>();
+            try (out) {
+                for (String line; (line = out.readLine()) != null; ) {
+                    lines.add(line);
+                }
+            }
+            assertTrue(process.waitFor(90, TimeUnit.SECONDS), "client did not stop");
+            assertEquals(0, process.exitValue(), () -> "client failed:\n" + log());
+            return new Output(lines);
+        }
+
+        /** Stops a client left running, as when a test failed halfway. */
+        @Override
+        public void close() {
+            process.destroy();
+        }
     }
 
     String log() {
