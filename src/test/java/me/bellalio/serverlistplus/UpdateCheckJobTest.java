@@ -3,7 +3,6 @@ package me.bellalio.serverlistplus;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -30,8 +29,7 @@ class UpdateCheckJobTest {
                 "[{\"version_number\":\"1.1.0\"},{\"version_number\":\"1.3.0\"},{\"version_number\":\"nightly\"}]")) {
             StandInClient client = new StandInClient(dir);
             client.jvmOptions(modrinth.jvmOptions());
-            Files.createDirectories(client.storeFile().getParent());
-            Files.writeString(client.storeFile(), "{\"version\":4,\"checkUpdates\":false}");
+            client.writeStore("{\"version\":4,\"checkUpdates\":false}");
 
             // Nothing is asked or shown until the switch goes on; then the answer shows. Off hides it, and on again
             // shows it without asking again. Its menu opens the download page after the confirm screen, or
