@@ -47,10 +47,6 @@ final class StandInClient {
         jvmOptions = List.copyOf(options);
     }
 
-    Path gameDir() {
-        return gameDir;
-    }
-
     Path storeFile() {
         return gameDir.resolve("config/serverlistplus/servers.json");
     }
