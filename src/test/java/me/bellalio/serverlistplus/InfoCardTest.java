@@ -32,6 +32,16 @@ class InfoCardTest {
     }
 
     @Test
+    void aKeyTheCoveringCardDoesNotUseDoesNotJoinTheServerBehindIt(@TempDir Path dir) throws Exception {
+        StandInClient client = new StandInClient(dir);
+        client.servers("Alpha", "127.0.0.1:1", "Beta", "127.0.0.1:2");
+        // At 420 x 300 the card covers the list; the fourth Tab moves the focus off it, to Join Server.
+        StandInClient.Output out = client.run("size 420 300", "open multiplayer", "tick", "click 96 66 right", "tick",
+                "click 110 187", "tick", "key TAB", "key TAB", "key TAB", "key TAB", "key ENTER", "tick", "shot s.png");
+        assertTrue(out.has("Last played"), "the card is still open: " + out);
+    }
+
+    @Test
     void styledNamePinAndNoteMarksAreDrawnAndTheNoteOpensItsCard(@TempDir Path dir) throws Exception {
         StandInClient client = new StandInClient(dir);
         client.servers("<red>Alpha", "127.0.0.1:1", "Beta", "127.0.0.1:2");

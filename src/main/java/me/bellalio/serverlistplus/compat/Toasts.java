@@ -13,6 +13,6 @@ public final class Toasts {
     public static void show(Toast toast) {
         Minecraft minecraft = Minecraft.getInstance();
         // The toast is queued on the client's toast manager.
-        minecraft.gui.toastManager().addToast(toast);
+        minecraft.getToastManager().addToast(toast);
     }
 }

@@ -22,6 +22,7 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.multiplayer.JoinMultiplayerScreen;
 import net.minecraft.client.gui.screens.multiplayer.ServerSelectionList;
@@ -145,11 +146,13 @@ public abstract class JoinMultiplayerScreenMixin extends Screen implements Multi
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void serverlistplus$addInFront(AbstractWidget widget) {
         addRenderableOnly(widget);
         // Putting the widget first in children makes it get input before the list does; it is
-        // drawn only through addRenderableOnly.
-        children().addFirst(widget);
+        // drawn only through addRenderableOnly. children() hands out the screen's own list under a
+        // wildcard type, so it is cast back to add to it.
+        ((List<GuiEventListener>) children()).addFirst(widget);
     }
 
     @Override
@@ -364,8 +367,8 @@ public abstract class JoinMultiplayerScreenMixin extends Screen implements Multi
 
     @Inject(method = "keyPressed", at = @At("HEAD"), cancellable = true)
     private void serverlistplus$keyPressed(KeyEvent event, CallbackInfoReturnable<Boolean> cir) {
-        // Key code 102 together with control is treated as the find shortcut.
-        boolean find = event.shortcutKey() == 102 && event.hasControlDownWithQuirk();
+        // Key code 70 (F) together with control is treated as the find shortcut.
+        boolean find = event.shortcutKey() == 70 && event.hasControlDownWithQuirk();
         Key key = find ? Key.FIND
                 : event.isConfirmation() ? Key.CONFIRM
                 : event.isEscape() ? Key.ESCAPE

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's client: the singleton with font, GUI, options, task queue and join/leave.
+// Stand-in for Minecraft's client: the singleton with font, open screen, toasts, options, task queue and join/leave.
 package net.minecraft.client;
 
 import java.io.File;
@@ -6,7 +6,8 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.components.toasts.ToastManager;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.multiplayer.JoinMultiplayerScreen;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.renderer.texture.TextureManager;
@@ -16,11 +17,12 @@ public class Minecraft {
     private static volatile Minecraft instance;
 
     public final Font font = new Font();
-    public final Gui gui;
+    public Screen screen;
     public final Options options = new Options();
     public final File gameDirectory;
 
     private final TextureManager textureManager = new TextureManager();
+    private final ToastManager toastManager = new ToastManager();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final LoaderHooks loader;
     private volatile ServerData currentServer;
@@ -32,7 +34,6 @@ public class Minecraft {
         this.gameDirectory = gameDirectory;
         this.loader = loader;
         instance = this;
-        this.gui = new Gui(this);
     }
 
     public static Minecraft getInstance() {
@@ -56,6 +57,22 @@ public class Minecraft {
         }
     }
 
+    /** Closes the open screen ({@code removed()}) and opens the new one, sized to the GUI; null for none. */
+    public void setScreen(Screen next) {
+        Screen old = screen;
+        screen = next;
+        if (old != null) {
+            old.removed();
+        }
+        if (next != null && screen == next) {
+            next.init(guiWidth, guiHeight);
+        }
+    }
+
+    public ToastManager getToastManager() {
+        return toastManager;
+    }
+
     public TextureManager getTextureManager() {
         return textureManager;
     }
@@ -72,8 +89,8 @@ public class Minecraft {
     public void resize(int width, int height) {
         guiWidth = width;
         guiHeight = height;
-        if (gui.screen() != null) {
-            gui.screen().resize(width, height);
+        if (screen != null) {
+            screen.resize(width, height);
         }
     }
 
@@ -81,7 +98,7 @@ public class Minecraft {
     public void joinServer(ServerData server) {
         currentServer = server;
         loader.joined();
-        gui.setScreen(null);
+        setScreen(null);
     }
 
     /** Leaves the joined server (the loader's leave event) and shows the multiplayer screen again. */
@@ -90,17 +107,17 @@ public class Minecraft {
             loader.left();
             currentServer = null;
         }
-        gui.setScreen(new JoinMultiplayerScreen(null));
+        setScreen(new JoinMultiplayerScreen(null));
     }
 
     /** Stand-in only: one client tick. */
     public void tick() {
         runTasks();
         loader.tickStart();
-        if (gui.screen() != null) {
-            gui.screen().tick();
+        if (screen != null) {
+            screen.tick();
         }
-        gui.toastManager().tick();
+        getToastManager().tick();
         loader.tickEnd();
     }
 
@@ -108,8 +125,8 @@ public class Minecraft {
     public void stop() {
         runTasks();
         loader.stopping();
-        if (gui.screen() != null) {
-            gui.screen().removed();
+        if (screen != null) {
+            screen.removed();
         }
         runTasks();
     }

@@ -113,7 +113,7 @@ public final class MiniText {
 
   private record DecorationTag(String name, Decoration decoration, boolean value) implements Tag {}
 
-  private record GradientTag(String name, int[] colors) implements Tag {}
+  private record GradientTag(String name, int[] colors, double phase) implements Tag {}
 
   private record RainbowTag(String name, boolean reversed, double phase) implements Tag {}
 
@@ -284,12 +284,15 @@ public final class MiniText {
 
   private static GradientTag gradient(String[] parts) {
     List<Integer> colors = new ArrayList<>();
+    double phase = 0.0;
     for (int i = 1; i < parts.length; i++) {
       Integer color = color(parts[i]);
       if (color != null) {
         colors.add(color);
       } else if (i < parts.length - 1 || phase(parts[i]) == null) {
         return null;
+      } else {
+        phase = phase(parts[i]);
       }
     }
     // A bare gradient runs from white to black; a single color is rejected
@@ -298,7 +301,7 @@ public final class MiniText {
     } else if (colors.size() == 1) {
       return null;
     }
-    return new GradientTag("gradient", colors.stream().mapToInt(Integer::intValue).toArray());
+    return new GradientTag("gradient", colors.stream().mapToInt(Integer::intValue).toArray(), phase);
   }
 
   private static RainbowTag rainbow(String[] parts) {
@@ -363,8 +366,13 @@ public final class MiniText {
 
     if (node.tag instanceof ColorTag color) {
       style = style.withColor(color.rgb());
-      // A plain color inside a gradient or rainbow cancels the colorizer for that subtree only.
-      colorizer = null;
+      // A plain color inside a gradient or rainbow keeps its own color for that subtree, while the
+      // gradient or rainbow still steps past its characters.
+      Colorizer outer = colorizer;
+      colorizer = outer == null ? null : () -> {
+        outer.next();
+        return color.rgb();
+      };
     } else if (node.tag instanceof DecorationTag decoration) {
       style = style.with(decoration.decoration(), decoration.value());
     } else if (node.tag instanceof GradientTag gradient) {
@@ -389,6 +397,10 @@ public final class MiniText {
       // 1, so a one-character gradient always takes the first color. With length 5, the fifth call
       // gives t = 4/4 = 1.0.
       double t = length <= 1 ? 0.0 : (double) index[0]++ / (length - 1);
+      // The phase shifts the whole gradient along, wrapping round: with phase 0.5, t = 0.75 reads
+      // the color at 0.25.
+      t += tag.phase();
+      t -= t > 1.0 ? 1.0 : t < 0.0 ? -1.0 : 0.0;
       double scaled = t * (colors.length - 1);
       // The clamp keeps from + 1 inside the array when t reaches 1.0. With 3 colors, scaled = 2.0
       // gives from = 1 and weight 1.0, which is exactly the last color.

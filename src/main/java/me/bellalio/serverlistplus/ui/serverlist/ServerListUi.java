@@ -469,10 +469,11 @@ public final class ServerListUi implements UiContext {
             if (infoCard.key(key)) {
                 return true;
             }
-            // A key the card does not use goes to vanilla only while the card neither covers the
-            // screen nor has focus.
+            // While one of the card's widgets has focus, vanilla hands it the key; while the card
+            // covers the screen without focus, the key is used up so the list behind it neither
+            // moves nor joins.
             if (infoCard.isCovering() || infoCard.hasFocus()) {
-                return false;
+                return !infoCard.hasFocus();
             }
         }
         // Each part can use a key before the menu's Escape is handled.

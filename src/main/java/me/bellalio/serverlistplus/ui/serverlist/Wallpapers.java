@@ -135,6 +135,10 @@ public final class Wallpapers {
         // Recorded before the early returns, so pan and zoom always see what this tab asked for
         // this frame, even null.
         CURRENT.put(tab, texture);
+        if (texture == null) {
+            // No texture to show: the tab's claim is dropped, so the one it showed can be released.
+            release(tab);
+        }
         if (style.wallpaper().kind() == Wallpaper.Kind.NONE) {
             return;
         }
@@ -234,6 +238,15 @@ public final class Wallpapers {
             }
         }
         return null;
+    }
+
+    /** Drops the tab's claim; its texture is freed once no other tab still shows it. */
+    private static void release(String tab) {
+        String previous = SHOWN.remove(tab);
+        Texture old = previous == null || SHOWN.containsValue(previous) ? null : TEXTURES.remove(previous);
+        if (old != null) {
+            Textures.release(old.id());
+        }
     }
 
     private static Texture load(String tab, String key, Source source) {

@@ -142,10 +142,10 @@ public final class TabBar extends TabStrip {
 	}
 
 	private boolean fitsFrom(int index) {
-		// Room for tabs when scrolling: the strip width minus three arrow-sized cells, [+] and two
-		// gaps. This is tighter than what slots() leaves, so clampScroll errs toward scrolling
-		// less far back.
-		int room = getWidth() - 3 * ARROW_WIDTH - GAP - newTabWidth() - GAP;
+		// Room for tabs when scrolling: the strip width minus three arrow-sized cells, [+] and three
+		// gaps, counted with each tab's trailing gap. This is exactly what slots() leaves, so the
+		// tabs clampScroll keeps are all shown.
+		int room = getWidth() - 3 * ARROW_WIDTH - 2 * GAP - newTabWidth() - GAP;
 		int used = 0;
 		for (int i = index; i < tabs.size(); ++i) {
 			used += tabWidth(tabs.get(i)) + GAP;

@@ -427,8 +427,8 @@ public final class TabSidebar extends TabStrip {
       return false;
     }
 
-    if (overflows()) {
-      // A positive scrollY scrolls up by one row.
+    if (overflows() && scrollY != 0) {
+      // A positive scrollY scrolls up by one row; a horizontal-only scroll moves nothing.
       scrollBy(scrollY > 0 ? -1 : 1);
     }
 

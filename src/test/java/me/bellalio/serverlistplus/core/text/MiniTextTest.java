@@ -98,8 +98,8 @@ class MiniTextTest {
         // Bare: white to black. A surrogate pair is one step.
         assertEquals(List.of(0xffffff, 0x808080, 0x000000), colors("<gradient>a\uD83D\uDE00b"));
         assertEquals("\uD83D\uDE00", spans("<gradient>a\uD83D\uDE00b").get(1).text());
-        // Three colours; a trailing phase is accepted.
-        assertEquals(List.of(0xff0000, 0x00ff00, 0x0000ff), colors("<gradient:#ff0000:#00ff00:#0000ff:0.5>abc"));
+        // Three colours; a trailing phase shifts them along, wrapping round.
+        assertEquals(List.of(0x00ff00, 0x0000ff, 0x00ff00), colors("<gradient:#ff0000:#00ff00:#0000ff:0.5>abc"));
         // One code point takes the first colour; text after the gradient is plain.
         assertEquals(List.of(span("a", color(0xff5555)), span("b", NONE)), spans("<gradient:red:blue>a</gradient>b"));
     }

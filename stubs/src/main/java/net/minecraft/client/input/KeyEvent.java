@@ -51,11 +51,8 @@ public record KeyEvent(int key, int scancode, int modifiers) {
         return (modifiers & MOD_CONTROL) != 0;
     }
 
-    /**
-     * The key as a shortcut: a letter key ('A'..'Z' = 65..90) gives its lower-case character code
-     * ('F' gives 102); every other key gives its key code unchanged.
-     */
+    /** The key code a shortcut is matched against (F is 70); the stand-in has one keyboard layout, so it is the key. */
     public int shortcutKey() {
-        return key >= 'A' && key <= 'Z' ? key + ('a' - 'A') : key;
+        return key;
     }
 }

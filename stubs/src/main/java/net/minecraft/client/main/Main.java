@@ -94,7 +94,7 @@ public final class Main {
                 if (w.length != 2 || !w[1].equals("multiplayer")) {
                     throw new BadCommand("only 'open multiplayer' is known");
                 }
-                minecraft.gui.setScreen(new JoinMultiplayerScreen(null));
+                minecraft.setScreen(new JoinMultiplayerScreen(null));
             }
             case "click" -> {
                 press(w, false);
@@ -119,7 +119,7 @@ public final class Main {
                 double y = parseDouble(w, 2);
                 double amount = parseDouble(w, 3);
                 moveTo(x, y);
-                Screen screen = minecraft.gui.screen();
+                Screen screen = minecraft.screen;
                 if (screen != null) {
                     screen.mouseScrolled(x, y, 0, amount);
                 }
@@ -134,7 +134,7 @@ public final class Main {
                     throw new BadCommand("unknown key " + w[1]);
                 }
                 int modifiers = modifiers(w, 2);
-                Screen screen = minecraft.gui.screen();
+                Screen screen = minecraft.screen;
                 if (screen != null) {
                     screen.keyPressed(new KeyEvent(key, 0, modifiers));
                 }
@@ -142,7 +142,7 @@ public final class Main {
             case "type" -> {
                 String text = line.length() > 5 ? line.substring(5) : "";
                 text.codePoints().forEach(cp -> {
-                    Screen screen = minecraft.gui.screen();
+                    Screen screen = minecraft.screen;
                     if (screen != null) {
                         screen.charTyped(new CharacterEvent(cp, 0));
                     }
@@ -244,7 +244,7 @@ public final class Main {
         moveTo(x, y);
         heldButton = button;
         heldModifiers = modifiers;
-        Screen screen = minecraft.gui.screen();
+        Screen screen = minecraft.screen;
         if (screen != null) {
             screen.mouseClicked(new MouseButtonEvent(x, y, button, modifiers), doubleClick);
         }
@@ -255,7 +255,7 @@ public final class Main {
         moveTo(x, y);
         int button = heldButton;
         heldButton = -1;
-        Screen screen = minecraft.gui.screen();
+        Screen screen = minecraft.screen;
         if (screen != null) {
             screen.mouseReleased(new MouseButtonEvent(x, y, button, heldModifiers));
         }
@@ -267,7 +267,7 @@ public final class Main {
         double dy = y - mouseY;
         mouseX = x;
         mouseY = y;
-        Screen screen = minecraft.gui.screen();
+        Screen screen = minecraft.screen;
         if (screen == null || (dx == 0 && dy == 0)) {
             return;
         }
@@ -284,14 +284,14 @@ public final class Main {
     /** Draws a frame: the open screen, then the toasts, then what was deferred (tooltips). */
     private GuiGraphicsExtractor frame(BufferedImage image) {
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(image);
-        Screen screen = minecraft.gui.screen();
+        Screen screen = minecraft.screen;
         if (screen != null) {
             screen.extractRenderState(graphics, (int) mouseX, (int) mouseY, 0f);
         } else {
             // In game: no world in the stand-in, a plain backdrop.
             graphics.fill(0, 0, minecraft.guiWidth(), minecraft.guiHeight(), 0xFF3A5F2A);
         }
-        minecraft.gui.toastManager().extractRenderState(graphics, minecraft.guiWidth(), minecraft.font);
+        minecraft.getToastManager().extractRenderState(graphics, minecraft.guiWidth(), minecraft.font);
         graphics.finish();
         return graphics;
     }

@@ -19,12 +19,12 @@ public class ConfirmLinkScreen extends ConfirmScreen {
 
     public static void confirmLinkNow(Screen parent, String url) {
         Minecraft minecraft = Minecraft.getInstance();
-        minecraft.gui.setScreen(new ConfirmLinkScreen(open -> {
+        minecraft.setScreen(new ConfirmLinkScreen(open -> {
             if (open) {
                 System.out.println("open-link " + url);
                 System.out.flush();
             }
-            minecraft.gui.setScreen(parent);
+            minecraft.setScreen(parent);
         }, url));
     }
 }

@@ -79,7 +79,7 @@ public abstract class Screen {
     }
 
     public void onClose() {
-        minecraft.gui.setScreen(null);
+        minecraft.setScreen(null);
     }
 
     public boolean shouldCloseOnEsc() {
@@ -88,8 +88,8 @@ public abstract class Screen {
 
     // --- widgets
 
-    /** The live list of input children; widgets may be inserted anywhere (the front gets input first). */
-    public List<GuiEventListener> children() {
+    /** The live list of input children, typed with a wildcard as the game's is (the front gets input first). */
+    public List<? extends GuiEventListener> children() {
         return children;
     }
 

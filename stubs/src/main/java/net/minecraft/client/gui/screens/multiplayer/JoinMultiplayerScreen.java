@@ -64,11 +64,11 @@ public class JoinMultiplayerScreen extends Screen {
         joinButton = bottomButton("selectServer.select", 100, button -> joinSelectedServer());
         bottomButton("selectServer.direct", 100, button -> {
             editingServer = new ServerData(I18n.get("selectServer.defaultName"), "", ServerData.Type.OTHER);
-            minecraft.gui.setScreen(new DirectJoinServerScreen(this, this::directJoinCallback, editingServer));
+            minecraft.setScreen(new DirectJoinServerScreen(this, this::directJoinCallback, editingServer));
         });
         bottomButton("selectServer.add", 100, button -> {
             editingServer = new ServerData(I18n.get("selectServer.defaultName"), "", ServerData.Type.OTHER);
-            minecraft.gui.setScreen(new EditServerScreen(this, this::addServerCallback, editingServer));
+            minecraft.setScreen(new EditServerScreen(this, this::addServerCallback, editingServer));
         });
         editButton = bottomButton("selectServer.edit", 74, button -> editSelectedServer());
         deleteButton = bottomButton("selectServer.delete", 74, button -> deleteSelectedServer());
@@ -111,7 +111,7 @@ public class JoinMultiplayerScreen extends Screen {
 
     @Override
     public void onClose() {
-        minecraft.gui.setScreen(lastScreen);
+        minecraft.setScreen(lastScreen);
     }
 
     @Override
@@ -208,21 +208,21 @@ public class JoinMultiplayerScreen extends Screen {
         if (selected != null) {
             editingServer = new ServerData(selected.name, selected.ip, ServerData.Type.OTHER);
             editingServer.copyFrom(selected);
-            minecraft.gui.setScreen(new EditServerScreen(this, this::editServerCallback, editingServer));
+            minecraft.setScreen(new EditServerScreen(this, this::editServerCallback, editingServer));
         }
     }
 
     private void deleteSelectedServer() {
         ServerData selected = selectedServer();
         if (selected != null) {
-            minecraft.gui.setScreen(new ConfirmScreen(confirmed -> {
+            minecraft.setScreen(new ConfirmScreen(confirmed -> {
                 if (confirmed) {
                     servers.remove(selected);
                     servers.save();
                     serverSelectionList.setSelected(null);
                     serverSelectionList.updateOnlineServers(servers);
                 }
-                minecraft.gui.setScreen(this);
+                minecraft.setScreen(this);
             }, Component.translatable("selectServer.deleteQuestion"),
                     Component.translatable("selectServer.deleteWarning", selected.name)));
         }
@@ -230,14 +230,14 @@ public class JoinMultiplayerScreen extends Screen {
 
     /** Opens a fresh copy of this screen: the list is read again and every server pinged again. */
     private void refreshServerList() {
-        minecraft.gui.setScreen(new JoinMultiplayerScreen(lastScreen));
+        minecraft.setScreen(new JoinMultiplayerScreen(lastScreen));
     }
 
     private void directJoinCallback(boolean confirmed) {
         if (confirmed) {
             join(editingServer);
         } else {
-            minecraft.gui.setScreen(this);
+            minecraft.setScreen(this);
         }
     }
 
@@ -269,7 +269,7 @@ public class JoinMultiplayerScreen extends Screen {
             select(changed);
         }
         editingServer = null;
-        minecraft.gui.setScreen(this);
+        minecraft.setScreen(this);
     }
 
     /** Selects the row showing this server (the rows are new objects after every rebuild). */
