@@ -79,21 +79,6 @@ class FolderTabsTest {
         assertEquals(List.of(List.of("Bravo Base")), rows(out, NAMES), out::toString);
     }
 
-    @Test
-    void scrollingRightShowsTheLastTabWhenItLeavesUnderAGapBesideTheArrow(@TempDir Path dir) throws Exception {
-        StandInClient client = new StandInClient(dir);
-        client.servers("Alpha", "127.0.0.1:1");
-        StringBuilder folders = new StringBuilder();
-        for (int i = 1; i <= 8; i++) {
-            folders.append(i > 1 ? "," : "").append("{\"id\":\"f").append(i).append("\",\"name\":\"Folder").append(i).append("\"}");
-        }
-        client.writeStore("{\"version\":4,\"checkUpdates\":false,\"folders\":[" + folders + "]}");
-        // At 591 wide the last six tabs miss the room before the right arrow (at 498, 43) by 1 px.
-        StandInClient.Output out = client.run(script("size 591 360", "open multiplayer", "tick",
-                Collections.nCopies(5, "click 498 43"), "tick", "shot 1.png"));
-        assertTrue(out.has("Folder8"), out::toString);
-    }
-
     private static List<String> backspaces(int count) {
         return Collections.nCopies(count, "key BACKSPACE");
     }

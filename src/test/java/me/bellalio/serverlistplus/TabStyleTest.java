@@ -95,5 +95,11 @@ class TabStyleTest {
         assertFalse(texts.contains("All"), texts::toString);
         assertTrue(texts.contains("Folder1") && texts.contains("Folder2"), texts::toString);
         assertFalse(texts.contains("Folder3"), texts::toString);
+
+        // At 591 wide the last six tabs miss the room before the right arrow (at 498, 43) by 1 px,
+        // so scrolling right to the end shows the last five.
+        out = client.run("size 591 360", "open multiplayer", "tick", "click 498 43", "click 498 43",
+                "click 498 43", "click 498 43", "click 498 43", "tick", "shot s2.png");
+        assertTrue(out.has("Folder8"), out::toString);
     }
 }
