@@ -117,7 +117,7 @@ public class Minecraft {
         if (screen != null) {
             screen.tick();
         }
-        getToastManager().tick();
+        toastManager.tick();
         loader.tickEnd();
     }
 

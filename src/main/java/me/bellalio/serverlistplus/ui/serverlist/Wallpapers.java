@@ -137,7 +137,7 @@ public final class Wallpapers {
         CURRENT.put(tab, texture);
         if (texture == null) {
             // No texture to show: the tab's claim is dropped, so the one it showed can be released.
-            release(tab);
+            releaseUnshown(SHOWN.remove(tab));
         }
         if (style.wallpaper().kind() == Wallpaper.Kind.NONE) {
             return;
@@ -240,12 +240,14 @@ public final class Wallpapers {
         return null;
     }
 
-    /** Drops the tab's claim; its texture is freed once no other tab still shows it. */
-    private static void release(String tab) {
-        String previous = SHOWN.remove(tab);
-        Texture old = previous == null || SHOWN.containsValue(previous) ? null : TEXTURES.remove(previous);
-        if (old != null) {
-            Textures.release(old.id());
+    /** Frees the texture under this key (null for none) once no tab still shows it. */
+    private static void releaseUnshown(String key) {
+        if (key != null && !SHOWN.containsValue(key)) {
+            // A failed key stays in FAILED, so a bad source is not loaded again.
+            Texture old = TEXTURES.remove(key);
+            if (old != null) {
+                Textures.release(old.id());
+            }
         }
     }
 
@@ -274,12 +276,8 @@ public final class Wallpapers {
         // released.
         String previous = SHOWN.put(tab, key);
         // The previous texture is freed only when no other tab still shows it.
-        if (previous != null && !previous.equals(key) && !SHOWN.containsValue(previous)) {
-            // The failed key stays in FAILED, so a bad source is not loaded again.
-            Texture old = TEXTURES.remove(previous);
-            if (old != null) {
-                Textures.release(old.id());
-            }
+        if (!key.equals(previous)) {
+            releaseUnshown(previous);
         }
         return texture;
     }
