@@ -364,15 +364,10 @@ public final class MiniText {
       return;
     }
 
+    Colorizer outer = colorizer;
     if (node.tag instanceof ColorTag color) {
       style = style.withColor(color.rgb());
-      // A plain color inside a gradient or rainbow keeps its own color for that subtree, while the
-      // gradient or rainbow still steps past its characters.
-      Colorizer outer = colorizer;
-      colorizer = outer == null ? null : () -> {
-        outer.next();
-        return color.rgb();
-      };
+      colorizer = outer == null ? null : color::rgb;
     } else if (node.tag instanceof DecorationTag decoration) {
       style = style.with(decoration.decoration(), decoration.value());
     } else if (node.tag instanceof GradientTag gradient) {
@@ -380,6 +375,15 @@ public final class MiniText {
       colorizer = gradient(gradient, node.length());
     } else if (node.tag instanceof RainbowTag rainbow) {
       colorizer = rainbow(rainbow, node.length());
+    }
+    // A color, gradient or rainbow inside a gradient or rainbow keeps its own colors for that
+    // subtree, while the outer gradient or rainbow still steps past its characters.
+    if (outer != null && colorizer != outer) {
+      Colorizer inner = colorizer;
+      colorizer = () -> {
+        outer.next();
+        return inner.next();
+      };
     }
 
     for (Node child : node.children) {
