@@ -290,7 +290,7 @@ public abstract class OnlineServerEntryMixin implements ServerEntryHook {
     private void serverlistplus$multiSelection(
         final GuiGraphicsExtractor gui,
         int mouseX, int mouseY,
-        boolean hovered, float a,
+        boolean hovered, float partialTick,
         final CallbackInfo ci
     ) {
         serverlistplus$drawMultiSelection(new Gfx(gui));
@@ -326,7 +326,7 @@ public abstract class OnlineServerEntryMixin implements ServerEntryHook {
         int mouseX,
         int mouseY,
         boolean hovered,
-        float a,
+        float partialTick,
         final CallbackInfo ci
     ) {
         var self = (ServerSelectionList.Entry) (Object) this;

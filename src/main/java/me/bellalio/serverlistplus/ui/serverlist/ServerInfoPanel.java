@@ -255,10 +255,10 @@ public final class ServerInfoPanel extends SlpWidget {
 
 		g.text(font, Component.translatable("serverlistplus.info.tags"), left, tagsLabelY, LABEL);
 		for (Chip chip : chips) {
-			int dot = InfoText.tagColor(chip.tag());
+			int chipColor = InfoText.tagColor(chip.tag());
 			// Forces the alpha byte to full opacity and keeps the tag's colour.
-			if (chip.contains(mx, my)) dot |= 0xFF000000; // the hovered chip turns opaque
-			g.roundedRect(chip.x(), chip.y(), chip.x() + chip.width(), chip.y() + CHIP_H, dot);
+			if (chip.contains(mx, my)) chipColor |= 0xFF000000; // the hovered chip turns opaque
+			g.roundedRect(chip.x(), chip.y(), chip.x() + chip.width(), chip.y() + CHIP_H, chipColor);
 			g.text(font, Component.literal(chip.tag() + " ✕"), chip.x() + 4, chip.y() + 2, TEXT);
 		}
 		g.text(font, Component.translatable("serverlistplus.info.notes"), left, notesLabelY, LABEL);

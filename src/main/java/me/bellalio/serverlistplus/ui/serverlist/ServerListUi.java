@@ -196,10 +196,10 @@ public final class ServerListUi implements UiContext {
         int sidebar = tabs.chooseLayout(listWidth, ServerListUi.MARGIN);
 
         // The tabs are hidden while the wallpaper adjuster is active.
-        boolean yields = !wallpaper.isActive();
+        boolean showHeader = !wallpaper.isActive();
 
         // The top row is only free for the list when the sidebar shows the tabs.
-        int rowOffset = sidebar > 0 && yields ? 0 : TAB_ROW;
+        int rowOffset = sidebar > 0 && showHeader ? 0 : TAB_ROW;
         int listTop = listY + rowOffset;
         int listHeight = this.listHeight - rowOffset;
 
@@ -249,14 +249,13 @@ public final class ServerListUi implements UiContext {
         if (sidebar > 0) {
             int slide = tabs.slide(); // the header moves with the sidebar's slide
             header.layoutInSidebar(
-                    listX + MARGIN + slide, listX + sidebar + slide, listTop + 2, yields && !tabs.collapsed());
+                    listX + MARGIN + slide, listX + sidebar + slide, listTop + 2, showHeader && !tabs.collapsed());
         } else {
-            int manageRight = header.layout(MARGIN, hRight, rowY, yields);
-            // Without a sidebar the tabs fill the row left of the manage button, centred on the
-            // list.
-            tabs.placeRow(MARGIN, rowY, manageRight - MARGIN, left + width / 2);
+            int headerLeft = header.layout(MARGIN, hRight, rowY, showHeader);
+            // Without a sidebar the tabs fill the row left of the header, centred on the list.
+            tabs.placeRow(MARGIN, rowY, headerLeft - MARGIN, left + width / 2);
         }
-        tabs.show(yields);
+        tabs.show(showHeader);
 
         infoCard.place(dock);
     }

@@ -97,17 +97,17 @@ final class StyleMenus {
                 .checked(current.kind() == Wallpaper.Kind.IMAGE));
         items.add(ContextMenu.Item.separator());
         // Cutout and adjust only mean anything for a picture, so they grey out otherwise.
-        boolean isImage = Wallpapers.isAdjustable(style);
+        boolean adjustable = Wallpapers.isAdjustable(style);
         // Cutout counts as on only for an adjustable picture, so the toggle never shows checked
         // while disabled.
-        boolean cutout = isImage && style.wallpaperFrame().cutout(current.kind());
+        boolean cutout = adjustable && style.wallpaperFrame().cutout(current.kind());
         // The toggle flips the value captured when the menu was built, not the value read at click
         // time.
         items.add(new ContextMenu.Item(Component.translatable("serverlistplus.wallpaper.cutout"),
                 () -> { style.wallpaperFrame().setCutout(!cutout); ui.changed(); },
-                List.of(), isImage).checked(cutout));
+                List.of(), adjustable).checked(cutout));
         items.add(new ContextMenu.Item(Component.translatable("serverlistplus.wallpaper.adjust"),
-                () -> adjustWallpaper.accept(tab, style), List.of(), isImage));
+                () -> adjustWallpaper.accept(tab, style), List.of(), adjustable));
         return items;
     }
 

@@ -608,8 +608,8 @@ final class TabController implements TabStrip.Listener {
         boolean vertical = strip.vertical();
         TabStrip.Slot slot = null;
         for (TabStrip.Slot candidate : slots) {
-            double start = vertical ? candidate.y() + candidate.height() / 2.0 : candidate.x() + candidate.width() / 2.0;
-            if ((vertical ? mouseY : mouseX) < start) {
+            double middle = vertical ? candidate.y() + candidate.height() / 2.0 : candidate.x() + candidate.width() / 2.0;
+            if ((vertical ? mouseY : mouseX) < middle) {
                 slot = candidate;
                 break;
             }
