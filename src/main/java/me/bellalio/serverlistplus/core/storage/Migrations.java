@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import java.util.Map;
 
 import me.bellalio.serverlistplus.core.key.ServerKey;
+import me.bellalio.serverlistplus.core.model.Store;
 
 /**
  * Schema upgrades of the stored JSON, applied as a fixed linear chain so an old file arrives in the current shape.
@@ -22,7 +23,7 @@ final class Migrations {
 		// Each step expects the shape left by the step before it, so the steps must run in
 		// ascending order without gaps. A negative fromVersion reaches the default branch and
 		// throws.
-		for (int version = fromVersion; version < 4; version++) {
+		for (int version = fromVersion; version < Store.CURRENT_VERSION; version++) {
 			switch (version) {
 				// Step N→N+1: transforms the N shape into the N+1 shape.
 				case 0 -> {/* no structural change; only the stored version is stamped further down */}
@@ -34,7 +35,7 @@ final class Migrations {
 		}
 		// Version 4 is only stamped when at least one step ran. A newer file keeps its own
 		// version.
-		if (fromVersion < 4) {root.addProperty("version", 4);}
+		if (fromVersion < Store.CURRENT_VERSION) {root.addProperty("version", Store.CURRENT_VERSION);}
 		return root;
 	}
 

@@ -197,7 +197,7 @@ final class DividerController {
         if (ghost == null) {
             // A 5-pixel dead zone keeps a plain click from turning into a drag: moving (3, 4) from
             // the press is exactly 5 and starts it.
-            if (Math.hypot(pointer.x() - pressX, pointer.y() - pressY) < 5) return false;
+            if (Math.hypot(pointer.x() - pressX, pointer.y() - pressY) < ServerDragging.THRESHOLD) return false;
             String preview = pressed.label().isEmpty() ? "\u2500\u2500\u2500\u2500\u2500\u2500" : "\u2500\u2500 " + pressed.label() + " \u2500\u2500";
             ghost = new DragGhost(ui.font(), Component.literal(preview));
             ui.hook().serverlistplus$addOverlay(ghost);

@@ -83,7 +83,7 @@ final class HeaderRow {
     static int sidebarMinWidth() {
         // With an update pending, the sidebar minimum grows by one 20-wide button plus its gap: 86
         // becomes 108.
-        return UpdateCheck.pending() != null ? SIDEBAR_MIN_WIDTH + 20 + GAP : SIDEBAR_MIN_WIDTH;
+        return UpdateCheck.pending() != null ? SIDEBAR_MIN_WIDTH + IconButton.SIZE + GAP : SIDEBAR_MIN_WIDTH;
     }
 
     /** The search box. */
@@ -112,7 +112,7 @@ final class HeaderRow {
             cursor -= width;
             search.setRectangle(width, 20, cursor, y);
         } else {
-            cursor -= 20;
+            cursor -= IconButton.SIZE;
             searchButton.setPosition(cursor, y);
         }
         // The gap is left before the returned edge so the caller's controls do not touch the
@@ -157,7 +157,7 @@ final class HeaderRow {
         int cursor = contentRight;
         // Settings always sits at the right edge; the update button, when shown, goes to its left.
         for (IconButton icon : updateShown ? List.of(settingsButton, updateButton) : List.of(settingsButton)) {
-            cursor -= 20; // button width
+            cursor -= IconButton.SIZE;
             icon.setPosition(cursor, y);
             icon.active = icon.visible = showHeader;
             cursor -= GAP;

@@ -150,7 +150,7 @@ public final class ServerInfoPanel extends SlpWidget {
 	public void layout() {
 		int left = getX() + PAD, right = getRight() - PAD;
 		if (docked) {
-			close.setPosition(getRight() - 20 - 2, getY() + 2);
+			close.setPosition(getRight() - IconButton.SIZE - 2, getY() + 2);
 			// Must add up to the same steps as the walk below, or the docked card would end short
 			// of or past maxHeight.
 			int fixed = PAD + LINE * 3 + 4 // the title and the two stat lines

@@ -215,9 +215,9 @@ public final class ServerListUi implements UiContext {
         if (infoCard.isOpen()) {
             // The card is at most 280 wide and only docks if at least 200 fits. For example, 900
             // of content gives min(280, 900 - 260 - 12) = 280, leaving 608 for the list.
-            int cardWidth = Math.min(280,
+            int cardWidth = Math.min(ServerInfoPanel.WIDTH,
                     contentWidth - MIN_DOCKED_LIST_WIDTH - MARGIN * 2);
-            if (cardWidth >= 200) {
+            if (cardWidth >= ServerInfoPanel.MIN_WIDTH) {
                 contentWidth -= cardWidth + MARGIN * 2;
                 // The card uses the full height from the list's top, including the tab row.
                 dock = new InfoCardController.Dock(contentX + contentWidth + MARGIN,

@@ -572,7 +572,7 @@ final class TabController implements TabStrip.Listener {
         if (pressedTab == null || !pointer.isLeft()) return false;
         if (tabGhost == null) {
             // A drag starts only after the pointer moves 5 pixels, so a plain click still selects.
-            if (Math.hypot(pointer.x() - tabPressX, pointer.y() - tabPressY) < 5.0) return false;
+            if (Math.hypot(pointer.x() - tabPressX, pointer.y() - tabPressY) < ServerDragging.THRESHOLD) return false;
 
             Folder folder = ui.store().folder(pressedTab).orElse(null);
             // The folder may have been removed between press and drag.

@@ -103,7 +103,7 @@ public final class NotesToast implements Toast {
 
         /* Countdown bar: the share of the display time still left. */
         int barLeft = INSET;
-        int barRight = WIDTH - 8;
+        int barRight = WIDTH - PAD;
         int barY = height - 5;
         // Clamped so the bar never goes negative once the display time is up; duration is assumed
         // to be nonzero.
