@@ -89,9 +89,8 @@ public final class UpdateCheck {
 
     /** The page a user follows to get the update, narrowed to this loader and version. */
     public static URI downloadPage() {
-        String loader = loader();
         return URI.create("https://modrinth.com/mod/" + PROJECT + "/versions?g="
-                + ServerListPlus.MINECRAFT + "&l=" + loader);
+                + ServerListPlus.MINECRAFT + "&l=" + loader());
     }
 
     private static String loader() {

@@ -414,11 +414,10 @@ public abstract class JoinMultiplayerScreenMixin extends Screen implements Multi
 
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
-        boolean control = event.hasControlDownWithQuirk();
         // A press the UI consumes never reaches vanilla, so vanilla does not select or
         // double-click join.
         if (serverlistplus$ui != null && serverlistplus$ui.press(
-                new Pointer(event.x(), event.y(), event.button(), event.hasShiftDown(), control))) {
+                new Pointer(event.x(), event.y(), event.button(), event.hasShiftDown(), event.hasControlDownWithQuirk()))) {
             return true;
         }
         boolean used = super.mouseClicked(event, doubleClick);

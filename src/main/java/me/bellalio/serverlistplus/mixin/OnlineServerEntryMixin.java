@@ -299,7 +299,7 @@ public abstract class OnlineServerEntryMixin implements ServerEntryHook {
     @Unique
     private void serverlistplus$drawMultiSelection(final Gfx gfx) {
         var hook = (MultiplayerScreenHook) (Object) this.screen;
-        var entries = (ServerSelectionList) (Object) hook.serverlistplus$list();
+        var entries = hook.serverlistplus$list();
         var self = (ServerSelectionList.Entry) (Object) this;
 
         // Nothing is drawn while the moved rows are being drawn.

@@ -101,7 +101,7 @@ public abstract class ServerSelectionListMixin extends ObjectSelectionList<Serve
         final var self = (ServerSelectionList) (Object) this;
         // The selection is captured before the children are replaced, then restored only if that
         // entry is still present.
-        final var selected = (ServerSelectionList.Entry) this.getSelected();
+        final var selected = this.getSelected();
         final Styled style = ServerListPlus.store().style(ServerView.tab());
         // A line's own color comes first, then the tab's style color, then the default grey.
         final int color = style != null && style.color() != null ? style.color().argb(255) : DIVIDER_COLOR;

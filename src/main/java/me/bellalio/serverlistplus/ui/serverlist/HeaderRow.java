@@ -131,10 +131,9 @@ final class HeaderRow {
         int cursor = placeIcons(contentRight, y, showHeader);
 
         // The box takes all remaining width.
-        IconButton search = searchButton;
         // The search icon is never shown in the sidebar, since the box itself is always present
         // there.
-        searchButton.active = search.visible = false;
+        searchButton.active = searchButton.visible = false;
         EditBox input = search();
         // Clamped at zero so a very narrow sidebar never yields a negative width.
         int width = Math.max(0, cursor - contentLeft);
@@ -151,9 +150,8 @@ final class HeaderRow {
      */
     private int placeIcons(int contentRight, int y, boolean showHeader) {
         updateShown = UpdateCheck.pending() != null;
-        IconButton update = updateButton;
         // Hidden first, then re-shown by the loop only when it is in the placed list.
-        updateButton.active = update.visible = false;
+        updateButton.active = updateButton.visible = false;
         int cursor = contentRight;
         // Settings always sits at the right edge; the update button, when shown, goes to its left.
         for (IconButton icon : updateShown ? List.of(settingsButton, updateButton) : List.of(settingsButton)) {
